@@ -1,0 +1,179 @@
+// Stand-in for Minecraft 1.20.1's MinecraftServer: an overworld and a nether, players, commands, recipes; each
+// tick posts ServerTickEvent START, runs queued tasks, ticks the levels, and posts END.
+package net.minecraft.server;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Consumer;
+import javax.annotation.Nullable;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.level.LevelEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+
+public class MinecraftServer {
+    public static final int GROUND_Y = 63;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList();
+    private final Scoreboard scoreboard = new Scoreboard();
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final List<String> consoleLines = new ArrayList<>();
+    private Consumer<String> console = System.out::println;
+    private Difficulty difficulty = Difficulty.NORMAL;
+    private boolean daylightCycle = true;
+    private boolean running;
+    private int tickCount;
+
+    public MinecraftServer() {
+        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, GROUND_Y));
+        levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_, 31));
+    }
+
+    /** Starts the server: recipes, ServerStartingEvent, then the commands. */
+    public void start() {
+        this.running = true;
+        recipeManager.load();
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        Commands.registerHostCommands(dispatcher);
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+    }
+
+    public void tickServer() {
+        tickCount++;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            task.run();
+        }
+        for (ServerLevel level : levels.values()) {
+            level.tick();
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    /** Stops the server: each level unloads, then ServerStoppedEvent. */
+    public void stop() {
+        if (!running) {
+            return;
+        }
+        this.running = false;
+        for (ServerLevel level : levels.values()) {
+            MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        }
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public int m_129921_() {
+        return tickCount;
+    }
+
+    @Nullable
+    public ServerLevel m_129880_(ResourceKey<Level> key) {
+        return levels.get(key);
+    }
+
+    public ServerLevel m_129783_() {
+        return levels.get(Level.f_46428_);
+    }
+
+    public Iterable<ServerLevel> m_129785_() {
+        return levels.values();
+    }
+
+    public PlayerList m_6846_() {
+        return playerList;
+    }
+
+    public RecipeManager m_129894_() {
+        return recipeManager;
+    }
+
+    public Scoreboard m_129896_() {
+        return scoreboard;
+    }
+
+    public CommandDispatcher<CommandSourceStack> m_129892_() {
+        return dispatcher;
+    }
+
+    public Difficulty difficulty() {
+        return difficulty;
+    }
+
+    public void setDifficulty(Difficulty difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    public boolean daylightCycle() {
+        return daylightCycle;
+    }
+
+    public void setDaylightCycle(boolean cycle) {
+        this.daylightCycle = cycle;
+    }
+
+    /** A player joining the overworld at the position. */
+    public ServerPlayer addPlayer(String name, double x, double y, double z, GameType mode, int permissionLevel) {
+        ServerLevel level = m_129783_();
+        ServerPlayer player = new ServerPlayer(this, level, name);
+        player.setGameMode(mode);
+        player.setPermissionLevel(permissionLevel);
+        player.m_7678_(x, y, z, 0, 0);
+        playerList.m_11314_().add(player);
+        level.m_7967_(player);
+        return player;
+    }
+
+    /** Runs a command line as the player; errors go back to the player. */
+    public int runCommand(ServerPlayer player, String line) {
+        String command = line.startsWith("/") ? line.substring(1) : line;
+        CommandSourceStack source = new CommandSourceStack(this, player, player.permissionLevel());
+        try {
+            return dispatcher.execute(command, source);
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(net.minecraft.network.chat.Component.m_237113_(e.getMessage()));
+            return 0;
+        }
+    }
+
+    public void setConsole(Consumer<String> console) {
+        this.console = console;
+    }
+
+    public void console(String line) {
+        consoleLines.add(line);
+        console.accept(line);
+    }
+
+    public List<String> consoleLines() {
+        return consoleLines;
+    }
+}
