@@ -64,10 +64,10 @@ public enum Direction {
         return m_122427_().m_122424_();
     }
 
-    /** The direction nearest to the vector. */
+    /** The direction nearest to the vector; NORTH when no direction points along it (e.g. a zero vector). */
     public static Direction m_122366_(double x, double y, double z) {
         Direction best = NORTH;
-        double bestDot = Double.NEGATIVE_INFINITY;
+        double bestDot = Float.MIN_VALUE;
         for (Direction d : values()) {
             double dot = x * d.dx + y * d.dy + z * d.dz;
             if (dot > bestDot) {

@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.api.distmarker.Dist;
@@ -21,7 +20,6 @@ public class Main {
         server.start();
         ServerPlayer player = server.addPlayer("Player", 0.5, MinecraftServer.GROUND_Y + 1, 0.5, GameType.SURVIVAL, 4);
         server.console("Player joined the game at 0.5 " + (MinecraftServer.GROUND_Y + 1) + " 0.5; type commands, /stop to quit");
-        CountDownLatch stopped = new CountDownLatch(1);
         Thread ticker = new Thread(() -> {
             long next = System.nanoTime();
             while (server.isRunning()) {
@@ -36,7 +34,8 @@ public class Main {
                     }
                 }
             }
-            stopped.countDown();
+            // Exits here: the reader below may still be waiting on a console that is never closed.
+            System.exit(0);
         }, "Server thread");
         ticker.setContextClassLoader(Thread.currentThread().getContextClassLoader());
         ticker.start();
@@ -50,7 +49,5 @@ public class Main {
         if (server.isRunning()) {
             server.execute(server::stop);
         }
-        stopped.await();
-        System.exit(0);
     }
 }

@@ -36,13 +36,17 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Scoreboard scoreboard = new Scoreboard();
     private final RecipeManager recipeManager = new RecipeManager();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final List<String> consoleLines = new ArrayList<>();
     private Consumer<String> console = System.out::println;
     private Difficulty difficulty = Difficulty.NORMAL;
     private boolean daylightCycle = true;
+    private boolean mobSpawning = true;
     private boolean running;
+    private boolean ticking;
+    private boolean stopRequested;
     private int tickCount;
 
     public MinecraftServer() {
@@ -50,16 +54,18 @@ public class MinecraftServer {
         levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_, 31));
     }
 
-    /** Starts the server: recipes, ServerStartingEvent, then the commands. */
+    /** Starts the server: recipes, advancements, ServerStartingEvent, then the commands. */
     public void start() {
         this.running = true;
         recipeManager.load();
+        advancements.load(this::console);
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
         Commands.registerHostCommands(dispatcher);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 
     public void tickServer() {
+        ticking = true;
         tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (Runnable task; (task = tasks.poll()) != null; ) {
@@ -69,14 +75,23 @@ public class MinecraftServer {
             level.tick();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+        ticking = false;
+        if (stopRequested) {
+            stop();
+        }
     }
 
-    /** Stops the server: each level unloads, then ServerStoppedEvent. */
+    /** Stops the server once the current tick is over: each level unloads, then ServerStoppedEvent. */
     public void stop() {
         if (!running) {
             return;
         }
+        if (ticking) {
+            stopRequested = true;
+            return;
+        }
         this.running = false;
+        playerList.m_11314_().forEach(p -> p.m_8960_().stopListening());
         for (ServerLevel level : levels.values()) {
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         }
@@ -140,12 +155,22 @@ public class MinecraftServer {
         this.daylightCycle = cycle;
     }
 
+    /** The doMobSpawning game rule: whether monsters spawn naturally. */
+    public boolean mobSpawning() {
+        return mobSpawning;
+    }
+
+    public void setMobSpawning(boolean spawning) {
+        this.mobSpawning = spawning;
+    }
+
     /** A player joining the overworld at the position. */
     public ServerPlayer addPlayer(String name, double x, double y, double z, GameType mode, int permissionLevel) {
         ServerLevel level = m_129783_();
         ServerPlayer player = new ServerPlayer(this, level, name);
         player.setGameMode(mode);
         player.setPermissionLevel(permissionLevel);
+        player.setAdvancements(new PlayerAdvancements(advancements, player));
         player.m_7678_(x, y, z, 0, 0);
         playerList.m_11314_().add(player);
         level.m_7967_(player);

@@ -138,5 +138,10 @@ public class ForgeConfigSpec {
             Boolean loaded = value;
             return loaded != null ? loaded : defaultValue;
         }
+
+        /** Sets the value in memory (until the config is loaded again). */
+        public void set(Boolean value) {
+            this.value = value;
+        }
     }
 }

@@ -18,7 +18,6 @@ public class EnhancedCelestialsLunarForecastWorldData {
     private final Level level;
     private final List<LunarEventInstance> forecast = new ArrayList<>();
     private long rolledUntil;
-    private int syncs;
 
     public EnhancedCelestialsLunarForecastWorldData(Level level) {
         this.level = level;
@@ -40,7 +39,8 @@ public class EnhancedCelestialsLunarForecastWorldData {
                 forecast.add(new LunarEventInstance(rolled, day, false));
             }
         }
-        rolledUntil = today + HORIZON_DAYS;
+        // Kept when the day time is set back, so days already rolled are not rolled twice.
+        rolledUntil = Math.max(rolledUntil, today + HORIZON_DAYS);
     }
 
     private ResourceKey<LunarEvent> roll() {
@@ -75,12 +75,7 @@ public class EnhancedCelestialsLunarForecastWorldData {
         forecast.add(index, instance);
     }
 
-    /** Sends the forecast to the clients (counted here). */
+    /** Sends the forecast to the clients; the stand-in server has none, so there is nothing to send. */
     public void sync() {
-        syncs++;
-    }
-
-    public int syncCount() {
-        return syncs;
     }
 }

@@ -7,12 +7,11 @@ import net.minecraft.resources.ResourceKey;
 public class LunarEventInstance {
     private final ResourceKey<LunarEvent> event;
     private final long scheduledDay;
-    private final boolean scheduledByCommand;
 
+    /** The command flag only matters to Enhanced Celestials' own commands, which are not stood in for. */
     public LunarEventInstance(ResourceKey<LunarEvent> event, long scheduledDay, boolean scheduledByCommand) {
         this.event = event;
         this.scheduledDay = scheduledDay;
-        this.scheduledByCommand = scheduledByCommand;
     }
 
     public ResourceKey<LunarEvent> getLunarEventKey() {
@@ -26,10 +25,6 @@ public class LunarEventInstance {
     /** Whether the entry covers the day (an event lasts its one day). */
     public boolean active(long day) {
         return day == scheduledDay;
-    }
-
-    public boolean scheduledByCommand() {
-        return scheduledByCommand;
     }
 
     @Override

@@ -24,6 +24,11 @@ public class CodecMap<V> implements Codec<V> {
         codecs.put(id, codec);
     }
 
+    /** Forgets every registered codec (at the start of a game load). */
+    public void clear() {
+        codecs.clear();
+    }
+
     public boolean containsKey(ResourceLocation id) {
         return codecs.containsKey(id);
     }

@@ -124,6 +124,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         if (server.daylightCycle()) {
             dayTime++;
         }
+        net.minecraft.world.level.NaturalSpawner.tick(this);
         List<ScheduledTick> due = new ArrayList<>();
         for (Iterator<ScheduledTick> it = scheduledTicks.iterator(); it.hasNext(); ) {
             ScheduledTick t = it.next();

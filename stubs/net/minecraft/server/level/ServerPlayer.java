@@ -6,9 +6,13 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -20,6 +24,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     private int permissionLevel;
+    private PlayerAdvancements advancements;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -36,6 +41,15 @@ public class ServerPlayer extends Player {
 
     public void setPermissionLevel(int level) {
         this.permissionLevel = level;
+    }
+
+    /** The player's advancements, listening since the server added the player. */
+    public PlayerAdvancements m_8960_() {
+        return advancements;
+    }
+
+    public void setAdvancements(PlayerAdvancements advancements) {
+        this.advancements = advancements;
     }
 
     public void m_213846_(Component message) {
@@ -72,6 +86,12 @@ public class ServerPlayer extends Player {
             m_21008_(hand, ItemStack.f_41583_);
         }
         return result;
+    }
+
+    /** A melee hit on the entity, as this player, for the attack damage attribute. */
+    public boolean attack(Entity target) {
+        return target instanceof LivingEntity living
+                && living.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
     }
 
     /** Moves the player to another level and posts the dimension change. */

@@ -323,22 +323,24 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         m_6140_();
-        if (f_20899_ && (m_20096_() || m_6147_())) {
+        if (f_20899_ && m_20096_()) {
             m_6135_();
         }
         Vec3 v = m_20184_();
-        double vy = v.f_82480_;
-        if (m_6147_()) {
-            vy = Math.max(vy, -0.15);
-            if (f_20899_ || f_19862_) {
-                vy = 0.2;
-            }
+        boolean climbing = m_6147_();
+        if (climbing) {
+            // On a ladder: slow sideways, no faster fall than 0.15, no fall damage.
+            v = new Vec3(Math.max(-0.15, Math.min(0.15, v.f_82479_)), Math.max(v.f_82480_, -0.15),
+                    Math.max(-0.15, Math.min(0.15, v.f_82481_)));
+            m_20256_(v);
             this.f_19789_ = 0;
         }
-        m_6478_(new Vec3(v.f_82479_, vy, v.f_82481_));
-        double friction = m_20096_() ? 0.546 : 0.91;
+        m_6478_(v);
         v = m_20184_();
-        m_20334_(v.f_82479_ * friction, m_6147_() ? v.f_82480_ : (v.f_82480_ - 0.08) * 0.98, v.f_82481_ * friction);
+        // Pushing against something or jumping while on a ladder climbs it.
+        double vy = climbing && (f_20899_ || f_19862_) ? 0.2 : v.f_82480_;
+        double friction = m_20096_() ? 0.546 : 0.91;
+        m_20334_(v.f_82479_ * friction, (vy - 0.08) * 0.98, v.f_82481_ * friction);
     }
 
     /** Server-side AI before movement. */

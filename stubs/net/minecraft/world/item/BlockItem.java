@@ -1,9 +1,13 @@
-// Stand-in for Minecraft 1.20.1's BlockItem: places its block on the clicked face.
+// Stand-in for Minecraft 1.20.1's BlockItem: places its block on the clicked face; shows the block's tooltip.
 package net.minecraft.world.item;
 
+import java.util.List;
+import javax.annotation.Nullable;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -36,6 +40,13 @@ public class BlockItem extends Item {
             context.stack().m_41774_(1);
         }
         return InteractionResult.SUCCESS;
+    }
+
+    /** The block's own tooltip lines. */
+    @Override
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
+        super.m_7373_(stack, level, tooltip, flag);
+        block.m_5871_(stack, level, tooltip, flag);
     }
 
     @Override

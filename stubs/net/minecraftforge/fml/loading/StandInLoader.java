@@ -27,7 +27,12 @@ import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.Potions;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.ForgeConfigSpec;
@@ -86,6 +91,8 @@ public final class StandInLoader {
         LOGGER.info("Loading on {} with game directory {} and companions {}", dist, gameDir, companionMods);
         ((EventBus) MinecraftForge.EVENT_BUS).clear();
         ForgeRegistries.clearModEntries();
+        bootstrap();
+        dev.shadowsoffire.apotheosis.Apotheosis.load(companionMods.contains("apotheosis"));
         net.minecraft.advancements.CriteriaTriggers.clear();
         net.minecraftforge.common.brewing.BrewingRecipeRegistry.getRecipes().clear();
         CONFIGS.clear();
@@ -172,6 +179,17 @@ public final class StandInLoader {
             bus.post(new EntityRenderersEvent.RegisterRenderers());
         }
         LOGGER.info("Loaded mod {}", modId);
+    }
+
+    /** Minecraft's bootstrap: the vanilla blocks, items, entity types, effects and potions register themselves. */
+    private static void bootstrap() {
+        for (Class<?> c : List.of(Blocks.class, Items.class, EntityType.class, MobEffects.class, Potions.class)) {
+            try {
+                Class.forName(c.getName(), true, c.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static String readModId(URL modsToml) {

@@ -38,6 +38,7 @@ public final class Scene implements AutoCloseable {
         }
         server = new MinecraftServer();
         server.setConsole(line -> { });
+        server.setMobSpawning(false);
         server.start();
         level = server.m_129783_();
         level.m_8615_(1000);
@@ -103,6 +104,26 @@ public final class Scene implements AutoCloseable {
     /** Messages shown to the player, oldest first. */
     public List<String> messages() {
         return player.messages.stream().map(ServerPlayer.Message::text).toList();
+    }
+
+    /**
+     * A new game session in this JVM for the given classes: their non-final static fields (what they cache for a
+     * session, e.g. whether a companion mod is loaded) go back to null, false or 0.
+     */
+    public static void forgetStatics(Class<?>... classes) {
+        for (Class<?> c : classes) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                int mods = f.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(mods) && !java.lang.reflect.Modifier.isFinal(mods)) {
+                    try {
+                        f.setAccessible(true);
+                        f.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(f.getType(), 1), 0));
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
     }
 
     @Override

@@ -1,8 +1,11 @@
-// Stand-in for Minecraft 1.20.1's LadderBlock: a thin climbable block.
+// Stand-in for Minecraft 1.20.1's LadderBlock: a thin climbable plate against the wall it faces away from.
 package net.minecraft.world.level.block;
 
 import java.util.List;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -12,8 +15,21 @@ public class LadderBlock extends Block {
     }
 
     @Override
+    protected List<Property<?>> stateProperties() {
+        return List.of(BlockStateProperties.f_61374_);
+    }
+
+    /** The plate lies on the side of the wall: facing north, the wall is to the south. */
+    @Override
     public VoxelShape getCollisionShape(BlockState state) {
-        return new VoxelShape(List.of(new AABB(0, 0, 13.0 / 16.0, 1, 1, 1)));
+        double t = 3.0 / 16.0;
+        AABB box = switch (state.m_61143_(BlockStateProperties.f_61374_)) {
+            case SOUTH -> new AABB(0, 0, 0, 1, 1, t);
+            case WEST -> new AABB(1 - t, 0, 0, 1, 1, 1);
+            case EAST -> new AABB(0, 0, 0, t, 1, 1);
+            default -> new AABB(0, 0, 1 - t, 1, 1, 1);
+        };
+        return new VoxelShape(List.of(box));
     }
 
     @Override

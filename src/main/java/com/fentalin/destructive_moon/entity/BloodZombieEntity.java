@@ -119,7 +119,6 @@ public class BloodZombieEntity extends Zombie {
     private static final int FORCED_TELEPORT_ATTEMPTS = 16;
     private static final int FORCED_TELEPORT_VERTICAL_RADIUS = 4;
 
-    private boolean wasBloodMoonLastCheck = false;
     private int idleCheckTimer = 0;
     private double lastCheckX;
     private double lastCheckY;
@@ -192,9 +191,6 @@ public class BloodZombieEntity extends Zombie {
         applyDifficultyAttributes(level.m_46791_());
 
         if (LunarEventHelper.isBloodMoon(level.m_6018_())) {
-            // Recording the state here keeps the periodic check from treating this spawn as a new
-            // transition.
-            wasBloodMoonLastCheck = true;
             applyBloodMoonBuffs();
         }
 
@@ -353,17 +349,15 @@ public class BloodZombieEntity extends Zombie {
     private void updateBloodMoonEffects() {
         boolean isBloodMoon = LunarEventHelper.isBloodMoon(this.m_9236_());
 
-        // The check acts only on a change of state. While the moon stays the same, only the glow
-        // is renewed.
-        if (isBloodMoon == wasBloodMoonLastCheck) {
+        // The check compares the moon with the buffs the zombie carries, which are saved with it.
+        // While the two agree, only the glow is renewed.
+        if (isBloodMoon == isBloodMoonBuffed()) {
             if (isBloodMoon) {
                 refreshGlowingEffect();
             }
             // 血月结束时不需要额外操作，buff状态已正确
             return;
         }
-
-        wasBloodMoonLastCheck = isBloodMoon;
 
         if (isBloodMoon) {
             applyBloodMoonBuffs();

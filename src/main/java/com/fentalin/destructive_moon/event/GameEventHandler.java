@@ -627,6 +627,10 @@ public class GameEventHandler {
                 zombie.teleportNearPosition(player, targetX, targetY, targetZ);
             }
         }
+        // The player's bound shamblers follow to the destination as well.
+        for (BloodShamblerEntity shambler : findEntitiesInLevel(level, BloodShamblerEntity.class, sh -> sh.isBoundTo(player))) {
+            shambler.teleportToCommandTarget(player, targetX, targetY, targetZ);
+        }
     }
 
     // ==================== 跨维度传送事件 ====================

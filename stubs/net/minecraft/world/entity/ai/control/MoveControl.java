@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's MoveControl: walks the mob straight toward a wanted point, jumping up steps.
+// Stand-in for Minecraft 1.20.1's MoveControl: walks the mob straight toward a wanted point, jumping up steps and ladders.
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Mob;
@@ -56,7 +56,8 @@ public class MoveControl {
             f_24974_.m_20334_(dx / dist * step, v.f_82480_, dz / dist * step);
             f_24974_.m_146922_((float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0));
         }
-        if (dy > 0.6 && dist < Math.max(1.0, f_24974_.m_20205_() + 0.5) && f_24974_.m_20096_()) {
+        // A wanted point higher than a step and close by needs a jump (on a ladder the jump climbs).
+        if (dy > 0.6 && dist * dist < Math.max(1.0, f_24974_.m_20205_())) {
             f_24974_.m_21569_().m_24901_();
         }
     }
