@@ -66,6 +66,11 @@ class TerrainGoalsTest {
         return mob.goalSelector().m_148105_().stream().anyMatch(w -> w.m_7620_() && goal.isInstance(w.m_26015_()));
     }
 
+    static boolean terrainWork(Mob mob) {
+        return running(mob, BloodMoonBreakBlockGoal.class) || running(mob, BloodMoonBuildGoal.class)
+                || running(mob, BloodMoonLadderClimbGoal.class);
+    }
+
     static boolean air(Scene s, int x, int y, int z) {
         return s.level.m_8055_(new BlockPos(x, y, z)).m_60795_();
     }
@@ -148,20 +153,19 @@ class TerrainGoalsTest {
         try (Scene s = Scene.start()) {
             s.clearForecast();
             box(s, STONE);
-            fill(s, 4, 60, -1, 6, 63, 1, AIR);
+            fill(s, 3, 60, -1, 5, 63, 1, AIR);
             BloodZombieEntity digger = zombie(s, 0.5, 64, 4.5);
-            BloodZombieEntity builder = zombie(s, 5.5, 60, 0.5);
+            BloodZombieEntity builder = zombie(s, 3.5, 60, 0.5);
             BloodZombieEntity climber = ladderScene(s);
             digger.m_6710_(s.player);
             builder.m_6710_(s.player);
-            double top = 0;
+            boolean onLadderWithAPath = false;
             for (int t = 0; t < 100; t++) {
+                onLadderWithAPath |= climber.m_6147_() && climber.m_21573_().m_26572_();
                 s.tick(1);
-                assertFalse(running(digger, BloodMoonBreakBlockGoal.class) || running(builder, BloodMoonBuildGoal.class)
-                        || running(climber, BloodMoonLadderClimbGoal.class));
-                top = Math.max(top, climber.m_20186_());
+                assertFalse(terrainWork(digger) || terrainWork(builder) || terrainWork(climber));
             }
-            assertTrue(top > 66, "climbs by plain movement all the same");
+            assertTrue(onLadderWithAPath, "all but the moon was there for the ladder goal");
             assertTrue(s.level.crackProgress.isEmpty() && !air(s, 0, 64, 2));
         }
     }
