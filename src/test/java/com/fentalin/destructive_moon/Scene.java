@@ -1,5 +1,8 @@
 package com.fentalin.destructive_moon;
 
+import com.fentalin.destructive_moon.compat.ApotheosisCompat;
+import com.fentalin.destructive_moon.compat.ChampionsCompat;
+import com.fentalin.destructive_moon.compat.LunarEventHelper;
 import dev.corgitaco.enhancedcelestials.EnhancedCelestials;
 import dev.corgitaco.enhancedcelestials.api.EnhancedCelestialsRegistry;
 import dev.corgitaco.enhancedcelestials.lunarevent.EnhancedCelestialsLunarForecastWorldData;
@@ -31,6 +34,7 @@ public final class Scene implements AutoCloseable {
     public final ServerPlayer player;
 
     private Scene(Dist dist, Set<String> companions) {
+        forgetStatics(LunarEventHelper.class, ApotheosisCompat.class, ChampionsCompat.class);
         try {
             StandInLoader.load(dist, Files.createTempDirectory("destructive_moon"), companions);
         } catch (IOException e) {
@@ -110,7 +114,7 @@ public final class Scene implements AutoCloseable {
      * A new game session in this JVM for the given classes: their non-final static fields (what they cache for a
      * session, e.g. whether a companion mod is loaded) go back to null, false or 0.
      */
-    public static void forgetStatics(Class<?>... classes) {
+    private static void forgetStatics(Class<?>... classes) {
         for (Class<?> c : classes) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 int mods = f.getModifiers();

@@ -47,21 +47,12 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.api.distmarker.Dist;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Issue 9: the Scorching Eye gem through the Apotheosis replacement - bonuses, crafting, detection, gem_debug. */
 class ApotheosisGemTest {
-    private static final Class<?>[] SESSION = {ApotheosisCompat.class, ChampionsCompat.class, LunarEventHelper.class};
-
     private static Scene start(String... mods) {
-        Scene.forgetStatics(SESSION);
         return Scene.start(Dist.DEDICATED_SERVER, Set.of(mods));
-    }
-
-    @AfterEach
-    void forgetSession() {
-        Scene.forgetStatics(SESSION);
     }
 
     private static ItemStack socketed(Item item, ItemStack gem) {

@@ -14,7 +14,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.api.distmarker.Dist;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.champions.common.capability.ChampionCapability;
 import top.theillusivec4.champions.common.rank.Rank;
@@ -22,16 +21,8 @@ import top.theillusivec4.champions.common.rank.RankManager;
 
 /** Issue 10, job "Ranking in a super blood moon": ChampionsCompat through GameEventHandler's join handler. */
 class ChampionsRankingTest {
-    private static final Class<?>[] SESSION = {ApotheosisCompat.class, ChampionsCompat.class, LunarEventHelper.class};
-
-    @AfterEach
-    void forgetSession() {
-        Scene.forgetStatics(SESSION);
-    }
-
     /** A scene at night under that moon. */
     private static Scene night(String moon, Set<String> mods) {
-        Scene.forgetStatics(SESSION);
         Scene scene = Scene.start(Dist.DEDICATED_SERVER, mods);
         scene.clearForecast();
         scene.schedule(moon, 0);

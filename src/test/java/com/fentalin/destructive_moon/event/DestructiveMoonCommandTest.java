@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentalin.destructive_moon.Scene;
-import com.fentalin.destructive_moon.compat.ApotheosisCompat;
 import com.fentalin.destructive_moon.entity.BloodShamblerEntity;
 import com.fentalin.destructive_moon.entity.ModEntities;
 
@@ -140,7 +139,6 @@ class DestructiveMoonCommandTest {
     @Test
     void gemDebugLogsTheRecipeApotheosisAndTheGemsThenAnswers() {
         // Without Apotheosis here: the run with it is in compat/ApotheosisGemTest.
-        Scene.forgetStatics(ApotheosisCompat.class);
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         try (Scene scene = Scene.start(Dist.DEDICATED_SERVER, Set.of("enhancedcelestials"))) {
@@ -149,7 +147,6 @@ class DestructiveMoonCommandTest {
             assertEquals("宝石诊断完成，详见服务器日志 [GemDebug]", last(scene));
         } finally {
             System.setErr(err);
-            Scene.forgetStatics(ApotheosisCompat.class);
         }
         String text = log.toString(StandardCharsets.UTF_8);
         assertTrue(text.contains("[GemDebug] 转换配方已注册: true"), text);

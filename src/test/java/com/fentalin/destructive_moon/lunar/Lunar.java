@@ -1,7 +1,6 @@
 package com.fentalin.destructive_moon.lunar;
 
 import com.fentalin.destructive_moon.Scene;
-import com.fentalin.destructive_moon.compat.LunarEventHelper;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.world.InteractionHand;
@@ -23,9 +22,8 @@ final class Lunar {
         return scene;
     }
 
-    /** A session with the given companions; the mod's cached "is Enhanced Celestials loaded" is that session's. */
+    /** A session with the given companions. */
     static Scene start(Set<String> companions) {
-        Scene.forgetStatics(LunarEventHelper.class);
         return Scene.start(Dist.DEDICATED_SERVER, companions);
     }
 

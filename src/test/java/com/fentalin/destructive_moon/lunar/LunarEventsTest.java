@@ -52,8 +52,6 @@ class LunarEventsTest {
             assertEquals(InteractionResult.FAIL, Lunar.use(scene)); // no cooldown: the second use is answered too
             assertEquals(List.of("The Lunar Detector needs Enhanced Celestials to work",
                     "The Lunar Detector needs Enhanced Celestials to work"), scene.messages().subList(2, 4));
-        } finally {
-            Scene.forgetStatics(LunarEventHelper.class);
         }
     }
 }
