@@ -12,8 +12,8 @@ import java.util.function.Function;
 /**
  * API: a Codec turns JSON into an A ({@code decode(JsonElement) -> DataResult<A>}) and back
  * ({@code encode(A) -> JsonElement}). Write one by hand as a class, or with {@code Codec.of(decoder, encoder)}.
- * Failures are returned as {@code DataResult.error(message)}, never thrown; use {@code result()}, {@code error()}
- * or {@code getOrThrow(false, onError)} on the outcome. {@code fieldOf(name)} gives a MapCodec for one member of a
+ * Failures are returned as {@code DataResult.error(message)}, never thrown; read the outcome with
+ * {@code result()} or {@code error()}. {@code fieldOf(name)} gives a MapCodec for one member of a
  * JsonObject; its {@code forGetter(getter)} is a field for {@code RecordCodecBuilder.create}.
  */
 public interface Codec<A> {
@@ -60,11 +60,7 @@ public interface Codec<A> {
         });
     }
 
-    default <B> Codec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
-        return of(j -> decode(j).map(to), b -> encode(from.apply(b)));
-    }
-
-    /** Like xmap, but decoding may fail (e.g. looking a name up). */
+    /** A codec of B read through this one; decoding may fail (e.g. looking a name up). */
     default <B> Codec<B> comapFlatMap(Function<? super A, ? extends DataResult<B>> to, Function<? super B, ? extends A> from) {
         return of(j -> decode(j).flatMap(to), b -> encode(from.apply(b)));
     }

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 public final class DataResult<R> {
@@ -36,12 +35,5 @@ public final class DataResult<R> {
 
     public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f) {
         return error == null ? f.apply(value) : error(error);
-    }
-
-    /** Returns the value; on error passes the message to onError, then throws. There are no partial results. */
-    public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
-        if (error == null) return value;
-        onError.accept(error);
-        throw new RuntimeException(error);
     }
 }

@@ -33,11 +33,6 @@ public class CommandSourceStack {
         return player != null ? player.m_284548_() : server.m_129783_();
     }
 
-    @Nullable
-    public ServerPlayer m_230896_() {
-        return player;
-    }
-
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (player == null) {
             throw new CommandSyntaxException("A player is required to run this command here");
@@ -46,11 +41,7 @@ public class CommandSourceStack {
     }
 
     public void m_288197_(Supplier<Component> message, boolean broadcast) {
-        if (player != null) {
-            player.m_213846_(message.get());
-        } else {
-            server.console(message.get().getString());
-        }
+        m_81352_(message.get());
     }
 
     public void m_81352_(Component message) {

@@ -4,7 +4,6 @@ package net.minecraft.core;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos implements Comparable<BlockPos> {
-    public static final BlockPos f_121853_ = new BlockPos(0, 0, 0);
     private final int x;
     private final int y;
     private final int z;

@@ -80,14 +80,10 @@ public enum Direction {
 
     public enum Axis {
         X, Y, Z;
-
-        public boolean m_122479_() {
-            return this != Y;
-        }
     }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)), VERTICAL(List.of(UP, DOWN));
+        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));
 
         private final List<Direction> faces;
 

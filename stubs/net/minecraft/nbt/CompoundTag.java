@@ -25,10 +25,6 @@ public class CompoundTag {
         tags.put(key, v);
     }
 
-    public void m_128356_(String key, long v) {
-        tags.put(key, v);
-    }
-
     public void m_128359_(String key, String v) {
         tags.put(key, v);
     }
@@ -45,16 +41,8 @@ public class CompoundTag {
         return tags.containsKey(key);
     }
 
-    public void m_128473_(String key) {
-        tags.remove(key);
-    }
-
     public Set<String> m_128431_() {
         return tags.keySet();
-    }
-
-    public boolean m_128456_() {
-        return tags.isEmpty();
     }
 
     private double number(String key) {
@@ -71,10 +59,6 @@ public class CompoundTag {
 
     public int m_128451_(String key) {
         return (int) number(key);
-    }
-
-    public long m_128454_(String key) {
-        return tags.get(key) instanceof Number n ? n.longValue() : 0L;
     }
 
     public boolean m_128471_(String key) {

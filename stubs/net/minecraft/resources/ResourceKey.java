@@ -33,11 +33,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    /** The id of the registry this key belongs to. */
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registryName + " / " + location + "]";

@@ -42,7 +42,6 @@ public class MinecraftServer {
     private final List<String> consoleLines = new ArrayList<>();
     private Consumer<String> console = System.out::println;
     private Difficulty difficulty = Difficulty.NORMAL;
-    private boolean daylightCycle = true;
     private boolean mobSpawning = true;
     private boolean running;
     private boolean ticking;
@@ -135,24 +134,12 @@ public class MinecraftServer {
         return scoreboard;
     }
 
-    public CommandDispatcher<CommandSourceStack> m_129892_() {
-        return dispatcher;
-    }
-
     public Difficulty difficulty() {
         return difficulty;
     }
 
     public void setDifficulty(Difficulty difficulty) {
         this.difficulty = difficulty;
-    }
-
-    public boolean daylightCycle() {
-        return daylightCycle;
-    }
-
-    public void setDaylightCycle(boolean cycle) {
-        this.daylightCycle = cycle;
     }
 
     /** The doMobSpawning game rule: whether monsters spawn naturally. */

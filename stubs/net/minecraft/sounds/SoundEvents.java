@@ -17,7 +17,4 @@ public class SoundEvents {
     public static final SoundEvent f_11970_ = new SoundEvent("sound_f_11970_");
     public static final SoundEvent f_11837_ = new SoundEvent("sound_f_11837_");
     public static final SoundEvent ZOMBIE_HURT = new SoundEvent("entity.zombie.hurt");
-    public static final SoundEvent BLOCK_PLACE = new SoundEvent("block.place");
-    public static final SoundEvent BLOCK_HIT = new SoundEvent("block.hit");
-    public static final SoundEvent BLOCK_BREAK = new SoundEvent("block.break");
 }

@@ -18,10 +18,6 @@ public interface RandomSource {
 
     int m_188503_(int bound);
 
-    boolean m_188499_();
-
-    double m_188583_();
-
     record Simple(Random random) implements RandomSource {
         @Override
         public float m_188501_() {
@@ -36,16 +32,6 @@ public interface RandomSource {
         @Override
         public int m_188503_(int bound) {
             return random.nextInt(bound);
-        }
-
-        @Override
-        public boolean m_188499_() {
-            return random.nextBoolean();
-        }
-
-        @Override
-        public double m_188583_() {
-            return random.nextGaussian();
         }
     }
 }

@@ -2,8 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.AbstractMap;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -44,16 +42,6 @@ final class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override
     public synchronized ResourceLocation getKey(V value) {
         return byValue.get(value);
-    }
-
-    @Override
-    public synchronized boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
-    @Override
-    public synchronized Collection<V> getValues() {
-        return new ArrayList<>(byId.values());
     }
 
     @Override

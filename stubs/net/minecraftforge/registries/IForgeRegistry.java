@@ -1,7 +1,6 @@
 // Stand-in for Forge's IForgeRegistry: an id -> value registry (insertion ordered).
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.core.Registry;
@@ -19,10 +18,6 @@ public interface IForgeRegistry<V> {
 
     /** The id of the value, or null when it is not registered. */
     ResourceLocation getKey(V value);
-
-    boolean containsKey(ResourceLocation id);
-
-    Collection<V> getValues();
 
     Set<Map.Entry<ResourceKey<V>, V>> getEntries();
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's StringArgumentType: one word, or the whole rest of the line.
+// Stand-in for Brigadier's StringArgumentType: one word (up to the next space).
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,18 +6,8 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private final boolean greedy;
-
-    private StringArgumentType(boolean greedy) {
-        this.greedy = greedy;
-    }
-
     public static StringArgumentType word() {
-        return new StringArgumentType(false);
-    }
-
-    public static StringArgumentType greedyString() {
-        return new StringArgumentType(true);
+        return new StringArgumentType();
     }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -27,8 +17,7 @@ public class StringArgumentType implements ArgumentType<String> {
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        String value = greedy ? reader.getRemaining() : reader.readWord();
-        reader.setCursor(start + value.length());
+        String value = reader.readWord();
         if (value.isEmpty()) throw new CommandSyntaxException("Expected a string at position " + start);
         return value;
     }

@@ -11,12 +11,4 @@ public abstract class AbstractCriterionTriggerInstance {
         this.criterion = criterion;
         this.player = player;
     }
-
-    public ResourceLocation m_7294_() {
-        return criterion;
-    }
-
-    public ContextAwarePredicate player() {
-        return player;
-    }
 }

@@ -1,17 +1,13 @@
 // Stand-in for Minecraft 1.20.1's MutableComponent: translatable or literal text with siblings and a colour.
 package net.minecraft.network.chat;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.ChatFormatting;
+import net.minecraft.server.packs.DataResources;
 
 public class MutableComponent implements Component {
     private static Map<String, String> language;
@@ -31,43 +27,14 @@ public class MutableComponent implements Component {
     static synchronized Map<String, String> language() {
         if (language == null) {
             Map<String, String> map = new HashMap<>();
-            try {
-                var urls = MutableComponent.class.getClassLoader().getResources("assets");
-                while (urls.hasMoreElements()) {
-                    var url = urls.nextElement();
-                    if (!"file".equals(url.getProtocol())) {
-                        continue;
-                    }
-                    java.io.File[] namespaces = new java.io.File(url.toURI()).listFiles();
-                    for (java.io.File ns : namespaces == null ? new java.io.File[0] : namespaces) {
-                        java.io.File lang = new java.io.File(ns, "lang/en_us.json");
-                        if (lang.isFile()) {
-                            try (InputStream in = new java.io.FileInputStream(lang)) {
-                                Map<String, String> entries = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
-                                        new TypeToken<Map<String, String>>() { }.getType());
-                                map.putAll(entries);
-                            }
-                        }
-                    }
+            DataResources.load("assets", "lang").forEach((id, json) -> {
+                if (id.m_135815_().equals("en_us")) {
+                    json.entrySet().forEach(e -> map.put(e.getKey(), e.getValue().getAsString()));
                 }
-            } catch (Exception e) {
-                throw new IllegalStateException("Cannot read the language files", e);
-            }
+            });
             language = Collections.unmodifiableMap(map);
         }
         return language;
-    }
-
-    public String key() {
-        return text;
-    }
-
-    public Object[] args() {
-        return args;
-    }
-
-    public ChatFormatting color() {
-        return color;
     }
 
     public MutableComponent m_130940_(ChatFormatting formatting) {

@@ -51,10 +51,6 @@ public class ServerBossEvent extends BossEvent {
         return Collections.unmodifiableList(players);
     }
 
-    public boolean m_8323_() {
-        return visible;
-    }
-
     public void m_8321_(boolean visible) {
         this.visible = visible;
     }

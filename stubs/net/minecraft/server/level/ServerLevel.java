@@ -121,9 +121,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public void tick() {
         gameTime++;
-        if (server.daylightCycle()) {
-            dayTime++;
-        }
+        dayTime++;
         net.minecraft.world.level.NaturalSpawner.tick(this);
         List<ScheduledTick> due = new ArrayList<>();
         for (Iterator<ScheduledTick> it = scheduledTicks.iterator(); it.hasNext(); ) {

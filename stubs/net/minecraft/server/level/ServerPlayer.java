@@ -98,6 +98,6 @@ public class ServerPlayer extends Player {
     public void changeDimension(ServerLevel target, double x, double y, double z) {
         ResourceKey<Level> from = m_9236_().m_46472_();
         m_264318_(target, x, y, z, java.util.Set.of(), m_146908_(), m_146909_());
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from, target.m_46472_()));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from));
     }
 }

@@ -21,9 +21,14 @@ public final class DataResources {
 
     /** Every JSON file under data/<namespace>/<folder>/, by id namespace:relative/path (without .json). */
     public static Map<ResourceLocation, JsonObject> load(String folder) {
+        return load("data", folder);
+    }
+
+    /** Every JSON file under <root>/<namespace>/<folder>/ (root "data" or "assets"), by id as above. */
+    public static Map<ResourceLocation, JsonObject> load(String root, String folder) {
         Map<ResourceLocation, JsonObject> out = new TreeMap<>();
         try {
-            Enumeration<URL> roots = Thread.currentThread().getContextClassLoader().getResources("data");
+            Enumeration<URL> roots = Thread.currentThread().getContextClassLoader().getResources(root);
             while (roots.hasMoreElements()) {
                 URL url = roots.nextElement();
                 if (!"file".equals(url.getProtocol())) {
@@ -47,7 +52,7 @@ public final class DataResources {
                 }
             }
         } catch (IOException | java.net.URISyntaxException e) {
-            throw new IllegalStateException("Cannot read data/" + folder, e);
+            throw new IllegalStateException("Cannot read " + root + "/" + folder, e);
         }
         return out;
     }

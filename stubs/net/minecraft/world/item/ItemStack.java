@@ -69,10 +69,6 @@ public final class ItemStack {
         this.tag = tag;
     }
 
-    public boolean m_41782_() {
-        return tag != null && !tag.m_128456_();
-    }
-
     public ItemStack m_41777_() {
         if (m_41619_()) {
             return f_41583_;

@@ -31,10 +31,6 @@ public final class LazyOptional<T> {
         return value;
     }
 
-    public boolean isPresent() {
-        return get() != null;
-    }
-
     public Optional<T> resolve() {
         return Optional.ofNullable(get());
     }

@@ -93,6 +93,10 @@ public final class StandInLoader {
         ForgeRegistries.clearModEntries();
         bootstrap();
         dev.shadowsoffire.apotheosis.Apotheosis.load(companionMods.contains("apotheosis"));
+        if (companionMods.contains("champions")) {
+            // Champions builds its rank table as its config loads.
+            top.theillusivec4.champions.common.rank.RankManager.buildRanks();
+        }
         net.minecraft.advancements.CriteriaTriggers.clear();
         net.minecraftforge.common.brewing.BrewingRecipeRegistry.getRecipes().clear();
         CONFIGS.clear();
@@ -151,11 +155,9 @@ public final class StandInLoader {
         }
 
         CONFIGS.forEach((type, spec) -> {
-            if (type == ModConfig.Type.COMMON || type == ModConfig.Type.CLIENT && dist == Dist.CLIENT) {
-                Path file = gameDir.resolve("config").resolve(modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
-                LOGGER.info("Loading {} config {}", type, file);
-                spec.load(file);
-            }
+            Path file = gameDir.resolve("config").resolve(modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
+            LOGGER.info("Loading {} config {}", type, file);
+            spec.load(file);
         });
 
         LOGGER.info("Posting FMLCommonSetupEvent");
@@ -170,7 +172,7 @@ public final class StandInLoader {
         bus.post(new SpawnPlacementRegisterEvent());
         for (Map.Entry<ResourceKey<CreativeModeTab>, CreativeModeTab> tab : ForgeRegistries.get(Registries.f_279569_).getEntries()) {
             LOGGER.info("Posting BuildCreativeModeTabContentsEvent for {}", tab.getKey().m_135782_());
-            bus.post(new BuildCreativeModeTabContentsEvent(tab.getValue(), tab.getKey()));
+            bus.post(new BuildCreativeModeTabContentsEvent());
         }
         if (dist == Dist.CLIENT) {
             LOGGER.info("Posting FMLClientSetupEvent");

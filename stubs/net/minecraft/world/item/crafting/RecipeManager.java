@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's RecipeManager: recipes read from data through their serializers.
 package net.minecraft.world.item.crafting;
 
-import com.google.gson.JsonObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import java.util.List;
-import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;

@@ -22,20 +22,14 @@ public class PlayerEvent extends LivingEvent {
     /** The player moved from one dimension to another. */
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
         private final ResourceKey<Level> from;
-        private final ResourceKey<Level> to;
 
-        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) {
+        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from) {
             super(player);
             this.from = from;
-            this.to = to;
         }
 
         public ResourceKey<Level> getFrom() {
             return from;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return to;
         }
     }
 }
