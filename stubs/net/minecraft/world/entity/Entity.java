@@ -304,7 +304,7 @@ public abstract class Entity {
     public void m_8119_() {
         this.f_19797_++;
         if (remainingFireTicks > 0) {
-            if (remainingFireTicks % 20 == 0) {
+            if (f_19797_ % 20 == 0) {
                 burn();
             }
             remainingFireTicks--;

@@ -42,6 +42,7 @@ public abstract class LivingEntity extends Entity {
     public int f_20916_;
     @Nullable
     private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
     public boolean swinging;
     public float f_20902_;
     public float f_20900_;
@@ -109,6 +110,10 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public LivingEntity m_21188_() {
         return lastHurtByMob;
+    }
+
+    public int m_21213_() {
+        return lastHurtByMobTimestamp;
     }
 
     // ---- effects ----
@@ -189,6 +194,7 @@ public abstract class LivingEntity extends Entity {
         }
         if (source.m_7639_() instanceof LivingEntity attacker) {
             this.lastHurtByMob = attacker;
+            this.lastHurtByMobTimestamp = f_19797_;
         }
         this.f_20916_ = 10;
         m_21153_(health - damaged.getAmount());
@@ -323,7 +329,8 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         m_6140_();
-        if (f_20899_ && m_20096_()) {
+        boolean inWater = !m_9236_().m_6425_(m_20183_()).m_76178_();
+        if (f_20899_ && m_20096_() && !inWater) {
             m_6135_();
         }
         Vec3 v = m_20184_();
@@ -337,6 +344,11 @@ public abstract class LivingEntity extends Entity {
         }
         m_6478_(v);
         v = m_20184_();
+        if (inWater) {
+            // In water: jumping swims up; the water slows every motion and weakens gravity.
+            m_20334_(v.f_82479_ * 0.8, (f_20899_ ? v.f_82480_ + 0.04 : v.f_82480_ - 0.02) * 0.8, v.f_82481_ * 0.8);
+            return;
+        }
         // Pushing against something or jumping while on a ladder climbs it.
         double vy = climbing && (f_20899_ || f_19862_) ? 0.2 : v.f_82480_;
         double friction = m_20096_() ? 0.546 : 0.91;

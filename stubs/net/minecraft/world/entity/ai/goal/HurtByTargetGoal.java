@@ -6,7 +6,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.target.TargetGoal;
 
 public class HurtByTargetGoal extends TargetGoal {
-    private LivingEntity seen;
+    private int timestamp;
 
     public HurtByTargetGoal(Mob mob) {
         super(mob, true, false);
@@ -16,14 +16,14 @@ public class HurtByTargetGoal extends TargetGoal {
     @Override
     public boolean m_8036_() {
         LivingEntity attacker = f_26135_.m_21188_();
-        return attacker != null && attacker != seen && attacker.m_6084_() && f_26135_.m_5448_() != attacker;
+        return attacker != null && f_26135_.m_21213_() != timestamp && attacker.m_6084_() && f_26135_.m_5448_() != attacker;
     }
 
     @Override
     public void m_8056_() {
-        seen = f_26135_.m_21188_();
-        f_26135_.m_6710_(seen);
-        f_26137_ = seen;
+        timestamp = f_26135_.m_21213_();
+        f_26137_ = f_26135_.m_21188_();
+        f_26135_.m_6710_(f_26137_);
         super.m_8056_();
     }
 }
