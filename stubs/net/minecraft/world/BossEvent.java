@@ -1,15 +1,13 @@
-// Stand-in for Minecraft 1.20.1's BossEvent: a boss bar's name, colour, style and progress.
+// Stand-in for Minecraft 1.20.1's BossEvent: a boss bar's name, colour and progress.
 package net.minecraft.world;
 
-import java.util.UUID;
 import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
-    private final UUID id = UUID.randomUUID();
     protected Component f_18840_;
     protected float f_146638_ = 1.0F;
     protected BossBarColor f_18842_;
-    protected BossBarOverlay f_18843_;
+    // Set by ServerBossEvent's setters; nothing reads them.
     protected boolean f_18844_;
     protected boolean f_18845_;
     protected boolean f_18846_;
@@ -17,30 +15,13 @@ public abstract class BossEvent {
     public BossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         this.f_18840_ = name;
         this.f_18842_ = color;
-        this.f_18843_ = overlay;
-    }
-
-    public UUID m_18860_() {
-        return id;
-    }
-
-    public Component m_18861_() {
-        return f_18840_;
-    }
-
-    public float m_142717_() {
-        return f_146638_;
-    }
-
-    public BossBarColor m_18862_() {
-        return f_18842_;
     }
 
     public enum BossBarColor {
-        PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE
+        RED, PURPLE
     }
 
     public enum BossBarOverlay {
-        PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20
+        PROGRESS
     }
 }

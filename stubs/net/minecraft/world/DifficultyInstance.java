@@ -1,14 +1,7 @@
-// Stand-in for Minecraft 1.20.1's DifficultyInstance: the difficulty at a place (here the world's difficulty).
+// Stand-in for Minecraft 1.20.1's DifficultyInstance: the difficulty at a place; the mod only passes it along.
 package net.minecraft.world;
 
 public class DifficultyInstance {
-    private final Difficulty base;
-
     public DifficultyInstance(Difficulty base) {
-        this.base = base;
-    }
-
-    public Difficulty m_19048_() {
-        return base;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1's ServerBossEvent: a boss bar shown to chosen players; each change prints for
-// the players who see it.
+// Stand-in for Minecraft 1.20.1's ServerBossEvent: a boss bar shown to chosen players; showing it to a player, and
+// each change of its title or colour, prints for the players who see it.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;

@@ -18,10 +18,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public DamageType type() {
-        return type;
-    }
-
     /** The entity responsible. */
     @Nullable
     public Entity m_7639_() {
@@ -36,10 +32,6 @@ public class DamageSource {
 
     public boolean m_269533_(TagKey<DamageType> tag) {
         return type.tags().contains(tag);
-    }
-
-    public String m_19385_() {
-        return type.msgId();
     }
 
     @Override

@@ -9,7 +9,6 @@ import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     public static final DamageType GENERIC = new DamageType("generic", Set.of());
-    public static final DamageType MAGIC = new DamageType("magic", Set.of());
     public static final DamageType ON_FIRE = new DamageType("onFire", Set.of(DamageTypeTags.f_268745_));
     public static final DamageType IN_FIRE = new DamageType("inFire", Set.of(DamageTypeTags.f_268745_));
     public static final DamageType MOB_ATTACK = new DamageType("mob", Set.of());
@@ -31,10 +30,6 @@ public class DamageSources {
 
     public DamageSource m_269387_() {
         return source(IN_FIRE, null, null);
-    }
-
-    public DamageSource m_269425_() {
-        return source(MAGIC, null, null);
     }
 
     public DamageSource m_268989_() {

@@ -4,7 +4,6 @@ package net.minecraft.world.effect;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -12,21 +11,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
     private final Map<Attribute, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
-    }
-
-    public MobEffectCategory m_19483_() {
-        return category;
-    }
-
-    public int m_19484_() {
-        return color;
     }
 
     /** One effect tick on the entity. */
@@ -45,10 +32,10 @@ public class MobEffect {
     }
 
     public void m_6385_(LivingEntity entity, int amplifier) {
+        m_6386_(entity, amplifier);
         modifiers.forEach((attribute, m) -> {
             AttributeInstance instance = entity.m_21051_(attribute);
             if (instance != null) {
-                instance.m_22120_(m.m_22209_());
                 instance.m_22125_(new AttributeModifier(m.m_22209_(), m.m_22214_(), m.m_22218_() * (amplifier + 1), m.m_22217_()));
             }
         });
@@ -61,12 +48,6 @@ public class MobEffect {
                 instance.m_22120_(m.m_22209_());
             }
         });
-    }
-
-    /** Translation key, "effect.namespace.path". */
-    public String m_19481_() {
-        ResourceLocation id = ForgeRegistries.MOB_EFFECTS.getKey(this);
-        return id == null ? "effect.unregistered" : "effect." + id.m_135827_() + "." + id.m_135815_();
     }
 
     @Override

@@ -38,7 +38,6 @@ public abstract class Entity {
     private int remainingFireTicks;
     @Nullable
     private RemovalReason removalReason;
-    private boolean addedToWorld;
     private CompoundTag persistentData;
 
     public Entity(EntityType<?> type, Level level) {
@@ -213,10 +212,6 @@ public abstract class Entity {
         return onGround;
     }
 
-    public void m_6853_(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     /** Moves by the vector, stopped by block collision boxes, axis by axis (Y first). */
     public void m_6478_(Vec3 move) {
         AABB box = m_20191_();
@@ -295,10 +290,6 @@ public abstract class Entity {
         return remainingFireTicks > 0;
     }
 
-    public void m_20095_() {
-        this.remainingFireTicks = 0;
-    }
-
     // ---- life cycle ----
 
     public void m_8119_() {
@@ -327,11 +318,6 @@ public abstract class Entity {
         return removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason m_146911_() {
-        return removalReason;
-    }
-
     public void m_146870_() {
         m_142687_(RemovalReason.DISCARDED);
     }
@@ -348,15 +334,9 @@ public abstract class Entity {
     }
 
     public void onAddedToWorld() {
-        this.addedToWorld = true;
     }
 
     public void onRemovedFromWorld() {
-        this.addedToWorld = false;
-    }
-
-    public boolean isAddedToWorld() {
-        return addedToWorld;
     }
 
     // ---- sound ----
@@ -424,16 +404,6 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
-
-        private final boolean destroy;
-
-        RemovalReason(boolean destroy) {
-            this.destroy = destroy;
-        }
-
-        public boolean m_146965_() {
-            return destroy;
-        }
+        KILLED, DISCARDED, CHANGED_DIMENSION
     }
 }

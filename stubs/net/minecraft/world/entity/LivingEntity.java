@@ -3,7 +3,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,13 +38,9 @@ public abstract class LivingEntity extends Entity {
     protected boolean f_20890_;
     public int f_20919_;
     protected boolean f_20899_;
-    public int f_20916_;
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
-    public boolean swinging;
-    public float f_20902_;
-    public float f_20900_;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -118,10 +113,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- effects ----
 
-    public Collection<MobEffectInstance> m_21220_() {
-        return activeEffects.values();
-    }
-
     @Nullable
     public MobEffectInstance m_21124_(MobEffect effect) {
         return activeEffects.get(effect);
@@ -153,10 +144,6 @@ public abstract class LivingEntity extends Entity {
             effect.m_6386_(this, removed.m_19564_());
         }
         return removed != null;
-    }
-
-    public boolean m_142038_() {
-        return m_21023_(net.minecraft.world.effect.MobEffects.f_19619_);
     }
 
     protected void m_21217_() {
@@ -196,7 +183,6 @@ public abstract class LivingEntity extends Entity {
             this.lastHurtByMob = attacker;
             this.lastHurtByMobTimestamp = f_19797_;
         }
-        this.f_20916_ = 10;
         m_21153_(health - damaged.getAmount());
         SoundEvent sound = m_7975_(source);
         if (sound != null) {
@@ -261,8 +247,12 @@ public abstract class LivingEntity extends Entity {
         equipment.put(slot, stack);
     }
 
+    private static EquipmentSlot slot(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
+    }
+
     public ItemStack m_21120_(InteractionHand hand) {
-        return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+        return m_6844_(slot(hand));
     }
 
     public ItemStack m_21205_() {
@@ -270,11 +260,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void m_21008_(InteractionHand hand, ItemStack stack) {
-        m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+        m_8061_(slot(hand), stack);
     }
 
+    /** Swinging the arm shows nothing here. */
     public void m_6674_(InteractionHand hand) {
-        this.swinging = true;
     }
 
     // ---- sight and movement ----
@@ -300,18 +290,11 @@ public abstract class LivingEntity extends Entity {
         return m_9236_().m_8055_(m_20183_()).isClimbable();
     }
 
-    public float m_6113_() {
-        return (float) m_21133_(Attributes.f_22279_);
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();
         if (m_213877_()) {
             return;
-        }
-        if (f_20916_ > 0) {
-            f_20916_--;
         }
         m_8107_();
         if (m_21224_()) {

@@ -15,7 +15,6 @@ import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.sensing.Sensing;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
-import net.minecraft.world.phys.AABB;
 
 public abstract class Mob extends LivingEntity {
     protected final GoalSelector f_21345_ = new GoalSelector();
@@ -29,7 +28,6 @@ public abstract class Mob extends LivingEntity {
     @Nullable
     private LivingEntity target;
     private boolean persistenceRequired;
-    private boolean aggressive;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -44,9 +42,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     public static AttributeSupplier.Builder m_21552_() {
-        return AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22278_)
-                .m_22266_(Attributes.f_22279_).m_22266_(Attributes.f_22284_).m_22266_(Attributes.f_22285_)
-                .m_22268_(Attributes.f_22277_, 16.0);
+        return createLivingAttributes().m_22268_(Attributes.f_22277_, 16.0);
     }
 
     protected void m_8099_() {
@@ -93,20 +89,8 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    public boolean m_21532_() {
-        return persistenceRequired;
-    }
-
+    /** The aggressive pose shows nothing here. */
     public void m_21561_(boolean aggressive) {
-        this.aggressive = aggressive;
-    }
-
-    public boolean m_5912_() {
-        return aggressive;
-    }
-
-    /** Speed the move control uses. */
-    public void m_7910_(float speed) {
     }
 
     /** Melee reach: the mob's box grown by 0.828 horizontally touches the target's box. */
@@ -141,10 +125,6 @@ public abstract class Mob extends LivingEntity {
         return id == null ? null : new ResourceLocation(id.m_135827_(), "entities/" + id.m_135815_());
     }
 
-    public ResourceLocation getLootTable() {
-        return m_7582_();
-    }
-
     @Override
     protected void m_6140_() {
         sensing.tick();
@@ -154,10 +134,6 @@ public abstract class Mob extends LivingEntity {
         f_21342_.tick();
         f_21365_.tick();
         f_21343_.tick();
-    }
-
-    public AABB attackBox() {
-        return m_20191_();
     }
 
     @Override

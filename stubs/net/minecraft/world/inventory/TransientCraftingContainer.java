@@ -5,25 +5,11 @@ import java.util.Arrays;
 import net.minecraft.world.item.ItemStack;
 
 public class TransientCraftingContainer implements CraftingContainer {
-    private final int width;
-    private final int height;
     private final ItemStack[] items;
 
     public TransientCraftingContainer(int width, int height) {
-        this.width = width;
-        this.height = height;
         this.items = new ItemStack[width * height];
         Arrays.fill(items, ItemStack.f_41583_);
-    }
-
-    @Override
-    public int m_39347_() {
-        return width;
-    }
-
-    @Override
-    public int m_39346_() {
-        return height;
     }
 
     @Override

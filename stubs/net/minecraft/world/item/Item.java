@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's Item: an item kind with stack size and rarity; use, use on a block, tooltip.
+// Stand-in for Minecraft 1.20.1's Item: an item kind; use, use on a block, tooltip.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -20,20 +20,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Item implements ItemLike {
     /** Block items by their block. */
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
-    private final int maxStackSize;
-    private final Rarity rarity;
 
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
-        this.rarity = properties.rarity;
-    }
-
-    public int m_41459_() {
-        return maxStackSize;
-    }
-
-    public Rarity m_41460_(ItemStack stack) {
-        return rarity;
     }
 
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
@@ -66,17 +54,13 @@ public class Item implements ItemLike {
         return String.valueOf(ForgeRegistries.ITEMS.getKey(this));
     }
 
+    /** Stack size and rarity: nothing here reads them. */
     public static class Properties {
-        int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
-
         public Properties m_41487_(int size) {
-            this.maxStackSize = size;
             return this;
         }
 
         public Properties m_41497_(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
     }

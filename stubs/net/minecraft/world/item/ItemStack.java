@@ -41,16 +41,8 @@ public final class ItemStack {
         return m_41619_() ? 0 : count;
     }
 
-    public void m_41764_(int count) {
-        this.count = count;
-    }
-
     public void m_41774_(int n) {
         this.count -= n;
-    }
-
-    public void m_41769_(int n) {
-        this.count += n;
     }
 
     @Nullable
@@ -76,10 +68,6 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         copy.tag = tag == null ? null : tag.m_6426_();
         return copy;
-    }
-
-    public static boolean m_150942_(ItemStack a, ItemStack b) {
-        return a.m_41720_() == b.m_41720_() && java.util.Objects.equals(a.tag, b.tag);
     }
 
     public Component m_41786_() {

@@ -11,7 +11,6 @@ public class Items {
     public static final Item f_42589_ = register("potion", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42736_ = register("splash_potion", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42739_ = register("lingering_potion", new Item(new Item.Properties().m_41487_(1)));
-    public static final Item f_42583_ = register("rotten_flesh", new Item(new Item.Properties()));
     public static final Item f_42383_ = register("iron_sword", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42468_ = register("iron_helmet", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42469_ = register("iron_chestplate", new Item(new Item.Properties().m_41487_(1)));

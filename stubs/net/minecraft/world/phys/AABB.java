@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1's AABB: an axis-aligned box.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-
 public class AABB {
     public final double f_82288_;
     public final double f_82289_;
@@ -22,10 +20,6 @@ public class AABB {
 
     public AABB(Vec3 a, Vec3 b) {
         this(a.f_82479_, a.f_82480_, a.f_82481_, b.f_82479_, b.f_82480_, b.f_82481_);
-    }
-
-    public AABB(BlockPos p) {
-        this(p.m_123341_(), p.m_123342_(), p.m_123343_(), p.m_123341_() + 1, p.m_123342_() + 1, p.m_123343_() + 1);
     }
 
     public AABB m_82400_(double d) {
@@ -60,16 +54,8 @@ public class AABB {
         return f_82291_ - f_82288_;
     }
 
-    public double m_82376_() {
-        return f_82292_ - f_82289_;
-    }
-
     public double m_82385_() {
         return f_82293_ - f_82290_;
-    }
-
-    public Vec3 m_82399_() {
-        return new Vec3((f_82288_ + f_82291_) / 2, (f_82289_ + f_82292_) / 2, (f_82290_ + f_82293_) / 2);
     }
 
     @Override

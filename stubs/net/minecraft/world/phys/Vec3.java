@@ -54,10 +54,6 @@ public class Vec3 {
         return m_82526_(this);
     }
 
-    public double m_82553_() {
-        return Math.sqrt(m_82556_());
-    }
-
     public double m_82557_(Vec3 o) {
         return m_82546_(o).m_82556_();
     }

@@ -6,17 +6,11 @@ import java.util.Set;
 import net.minecraft.ChatFormatting;
 
 public class PlayerTeam {
-    private final String name;
     private final Set<String> players = new LinkedHashSet<>();
     private ChatFormatting color = ChatFormatting.RESET;
     private boolean seeFriendlyInvisibles;
 
     public PlayerTeam(String name) {
-        this.name = name;
-    }
-
-    public String m_5758_() {
-        return name;
     }
 
     public void m_83351_(ChatFormatting color) {

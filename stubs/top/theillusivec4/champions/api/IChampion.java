@@ -3,12 +3,9 @@ package top.theillusivec4.champions.api;
 
 import java.util.Optional;
 
-import net.minecraft.world.entity.LivingEntity;
 import top.theillusivec4.champions.common.rank.Rank;
 
 public interface IChampion {
-
-    LivingEntity getLivingEntity();
 
     Server getServer();
 

@@ -40,10 +40,6 @@ public abstract class Player extends LivingEntity {
         return Component.m_237113_(name);
     }
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     public void setGameMode(GameType mode) {
         this.gameMode = mode;
         abilities.f_35937_ = mode == GameType.CREATIVE;

@@ -13,29 +13,23 @@ import net.minecraft.world.phys.Vec3;
 public class UseOnContext {
     @Nullable
     private final Player player;
-    private final InteractionHand hand;
     private final BlockPos clicked;
     private final Direction face;
-    private final Vec3 location;
     private final Level level;
     private final ItemStack stack;
 
     public UseOnContext(Player player, InteractionHand hand, BlockPos clicked, Direction face, Vec3 location) {
         this.player = player;
-        this.hand = hand;
         this.clicked = clicked;
         this.face = face;
-        this.location = location;
         this.level = player.m_9236_();
         this.stack = player.m_21120_(hand);
     }
 
     protected UseOnContext(UseOnContext other) {
         this.player = other.player;
-        this.hand = other.hand;
         this.clicked = other.clicked;
         this.face = other.face;
-        this.location = other.location;
         this.level = other.level;
         this.stack = other.stack;
     }
@@ -48,10 +42,6 @@ public class UseOnContext {
         return face;
     }
 
-    public Vec3 m_43720_() {
-        return location;
-    }
-
     public Level m_43725_() {
         return level;
     }
@@ -59,10 +49,6 @@ public class UseOnContext {
     @Nullable
     public Player m_43723_() {
         return player;
-    }
-
-    public InteractionHand m_43724_() {
-        return hand;
     }
 
     public ItemStack stack() {

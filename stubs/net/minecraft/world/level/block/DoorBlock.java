@@ -10,7 +10,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class DoorBlock extends Block {
@@ -41,14 +40,7 @@ public class DoorBlock extends Block {
         if (state.m_61143_(f_52727_)) {
             facing = facing.m_122427_();
         }
-        double t = 3.0 / 16.0;
-        AABB box = switch (facing) {
-            case NORTH -> new AABB(0, 0, 1 - t, 1, 1, 1);
-            case SOUTH -> new AABB(0, 0, 0, 1, 1, t);
-            case WEST -> new AABB(1 - t, 0, 0, 1, 1, 1);
-            default -> new AABB(0, 0, 0, t, 1, 1);
-        };
-        return new VoxelShape(List.of(box));
+        return LadderBlock.plate(facing);
     }
 
     @Override

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block;
 
 import java.util.List;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -18,11 +19,15 @@ public class LadderBlock extends Block {
         return List.of(BlockStateProperties.f_61374_);
     }
 
-    /** The plate lies on the side of the wall: facing north, the wall is to the south. */
     @Override
     public VoxelShape getCollisionShape(BlockState state) {
+        return plate(state.m_61143_(BlockStateProperties.f_61374_));
+    }
+
+    /** A 3/16 thick plate against the side the facing points away from: facing north, it lies on the south side. */
+    static VoxelShape plate(Direction facing) {
         double t = 3.0 / 16.0;
-        AABB box = switch (state.m_61143_(BlockStateProperties.f_61374_)) {
+        AABB box = switch (facing) {
             case SOUTH -> new AABB(0, 0, 0, 1, 1, t);
             case WEST -> new AABB(1 - t, 0, 0, 1, 1, 1);
             case EAST -> new AABB(0, 0, 0, t, 1, 1);

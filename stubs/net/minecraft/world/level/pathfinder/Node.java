@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1's Node: one block cell of a path.
 package net.minecraft.world.level.pathfinder;
 
-import net.minecraft.core.BlockPos;
-
 public class Node {
     public final int f_77271_;
     public final int f_77272_;
@@ -12,10 +10,6 @@ public class Node {
         this.f_77271_ = x;
         this.f_77272_ = y;
         this.f_77273_ = z;
-    }
-
-    public BlockPos m_77288_() {
-        return new BlockPos(f_77271_, f_77272_, f_77273_);
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Champions' ChampionCapability: the champion attached to each hostile mob, created on first use.
 package top.theillusivec4.champions.common.capability;
 
-import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
@@ -20,25 +19,14 @@ public class ChampionCapability {
 
     /** Present only for hostile living mobs; the same champion is returned for the same mob. */
     public static LazyOptional<IChampion> getCapability(Entity entity) {
-        if (!(entity instanceof Enemy) || !(entity instanceof LivingEntity living)) {
+        if (!(entity instanceof Enemy) || !(entity instanceof LivingEntity)) {
             return LazyOptional.empty();
         }
-        return LazyOptional.of(() -> CHAMPIONS.computeIfAbsent(entity, e -> new Champion(living)));
+        return LazyOptional.of(() -> CHAMPIONS.computeIfAbsent(entity, e -> new Champion()));
     }
 
     private static final class Champion implements IChampion, IChampion.Server {
-        // Weak, so the map's value does not keep its own key alive.
-        private final WeakReference<LivingEntity> entity;
         private Rank rank;
-
-        Champion(LivingEntity entity) {
-            this.entity = new WeakReference<>(entity);
-        }
-
-        @Override
-        public LivingEntity getLivingEntity() {
-            return entity.get();
-        }
 
         @Override
         public Server getServer() {

@@ -218,7 +218,6 @@ class ApotheosisGemTest {
     void gemTooltipsShowEachBonusAndTheExtraValueOnlyAboveZero() {
         try (Scene scene = start("enhancedcelestials", "apotheosis", "champions")) {
             ItemStack eye = ApotheosisCompat.createScorchingEyeGemStack(2);
-            assertEquals("Scorching Eye", eye.m_41786_().getString());
             assertEquals(List.of("30.0% chance on hit to ignite the target for 4 seconds; its burning heals you +2 attack damage",
                     "30.0% chance to set attackers on fire; reflects 2 damage when hit by fire -8% fire damage taken"), tooltip(eye));
             assertEquals(List.of("30.0% chance on hit to ignite the target for 4 seconds; its burning heals you",

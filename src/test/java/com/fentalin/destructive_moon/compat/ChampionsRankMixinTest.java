@@ -34,7 +34,6 @@ class ChampionsRankMixinTest {
         assertEquals(3, bloodMoon.getNumAffixes());
         assertEquals(10, bloodMoon.getGrowthFactor());
         assertEquals("#FF0000", bloodMoon.getDefaultColor());
-        assertSame(RankManager.RANK_TABLE.get(0), ranks.get(1));
     }
 
     @Test

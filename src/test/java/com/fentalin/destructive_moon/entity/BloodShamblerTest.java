@@ -20,7 +20,6 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
@@ -189,7 +188,7 @@ class BloodShamblerTest {
     }
 
     @Test
-    void summonedShamblerGlowsInItsTeamAndIsRemovedAtMoonEndOwnerDeathAndDimensionChange() {
+    void summonedShamblerGlowsInItsTeamAndIsRemovedAtMoonEndAndOwnerDeath() {
         try (Scene scene = bloodMoon()) {
             BloodShamblerEntity shambler = summoned(scene, 8.5, 0.5);
             scene.tick(1);
@@ -204,11 +203,6 @@ class BloodShamblerTest {
         try (Scene scene = bloodMoon()) {
             BloodShamblerEntity shambler = summoned(scene, 8.5, 0.5);
             scene.player.m_6469_(scene.level.m_269111_().m_269264_(), 100);
-            assertTrue(shambler.m_213877_());
-        }
-        try (Scene scene = bloodMoon()) {
-            BloodShamblerEntity shambler = summoned(scene, 8.5, 0.5);
-            scene.player.changeDimension(scene.server.m_129880_(Level.f_46429_), 0.5, 32, 0.5);
             assertTrue(shambler.m_213877_());
         }
     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1's Attributes: the stats living entities have.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.List;
-
 public class Attributes {
     public static final Attribute f_22276_ = new Attribute("attribute.name.generic.max_health", 20.0, 1.0, 1024.0);
     public static final Attribute f_22277_ = new Attribute("attribute.name.generic.follow_range", 32.0, 0.0, 2048.0);
@@ -12,5 +10,4 @@ public class Attributes {
     public static final Attribute f_22284_ = new Attribute("attribute.name.generic.armor", 0.0, 0.0, 30.0);
     public static final Attribute f_22285_ = new Attribute("attribute.name.generic.armor_toughness", 0.0, 0.0, 20.0);
     public static final Attribute f_22286_ = new Attribute("attribute.name.generic.luck", 0.0, -1024.0, 1024.0);
-    public static final List<Attribute> ALL = List.of(f_22276_, f_22277_, f_22278_, f_22279_, f_22281_, f_22284_, f_22285_, f_22286_);
 }

@@ -33,9 +33,14 @@ public class LookControl {
             double dz = wantedZ - mob.m_20189_();
             double dy = wantedY - mob.m_20188_();
             if (dx * dx + dz * dz > 1.0E-6) {
-                mob.m_146922_((float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0));
+                mob.m_146922_(yaw(dx, dz));
             }
             mob.m_146926_((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
         }
+    }
+
+    /** Yaw of a mob facing along (dx, dz). */
+    static float yaw(double dx, double dz) {
+        return (float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0);
     }
 }

@@ -24,22 +24,6 @@ public class MoveControl {
         this.moving = true;
     }
 
-    public boolean m_24995_() {
-        return moving;
-    }
-
-    public double m_25000_() {
-        return wantedX;
-    }
-
-    public double m_25001_() {
-        return wantedY;
-    }
-
-    public double m_25002_() {
-        return wantedZ;
-    }
-
     public void tick() {
         if (!moving) {
             return;
@@ -54,7 +38,7 @@ public class MoveControl {
             double step = Math.min(speed, dist);
             var v = f_24974_.m_20184_();
             f_24974_.m_20334_(dx / dist * step, v.f_82480_, dz / dist * step);
-            f_24974_.m_146922_((float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0));
+            f_24974_.m_146922_(LookControl.yaw(dx, dz));
         }
         // A wanted point higher than a step and close by needs a jump (on a ladder the jump climbs).
         if (dy > 0.6 && dist * dist < Math.max(1.0, f_24974_.m_20205_())) {

@@ -38,11 +38,6 @@ public abstract class Goal {
         return flags;
     }
 
-    /** Tick delay; goals are ticked every tick here. */
-    protected int m_183277_(int ticks) {
-        return ticks;
-    }
-
     public enum Flag {
         MOVE, LOOK, JUMP, TARGET
     }

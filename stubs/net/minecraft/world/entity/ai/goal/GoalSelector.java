@@ -15,11 +15,6 @@ public class GoalSelector {
         goals.sort((a, b) -> Integer.compare(a.m_26012_(), b.m_26012_()));
     }
 
-    public void m_25363_(Goal goal) {
-        goals.stream().filter(w -> w.m_26015_() == goal && w.m_7620_()).forEach(WrappedGoal::stop);
-        goals.removeIf(w -> w.m_26015_() == goal);
-    }
-
     public List<WrappedGoal> m_148105_() {
         return goals;
     }

@@ -122,7 +122,7 @@ public class PathNavigation {
             nodes.add(new Node(p.m_123341_(), p.m_123342_(), p.m_123343_()));
         }
         Collections.reverse(nodes);
-        Path path = new Path(nodes, target, best.m_123333_(target) <= Math.max(accuracy, 1));
+        Path path = new Path(nodes);
         if (nodes.size() > 1) {
             path.m_77374_();
         }

@@ -27,11 +27,6 @@ public abstract class BlockBehaviour {
             return m_60913_(hardness, hardness);
         }
 
-        public Properties m_60910_() {
-            this.hasCollision = false;
-            return this;
-        }
-
         public Properties m_60977_() {
             this.randomTicks = true;
             return this;
@@ -45,11 +40,6 @@ public abstract class BlockBehaviour {
         public Properties m_60996_() {
             this.air = true;
             this.hasCollision = false;
-            this.replaceable = true;
-            return this;
-        }
-
-        public Properties m_280170_() {
             this.replaceable = true;
             return this;
         }

@@ -91,10 +91,6 @@ public final class BlockState {
         return block.stateFor(changed);
     }
 
-    public Map<Property<?>, Comparable<?>> values() {
-        return values;
-    }
-
     @Override
     public String toString() {
         return "Block{" + block + "}" + (values.isEmpty() ? "" : values);

@@ -27,10 +27,6 @@ public abstract class GemBonus {
         return GemClass.CODEC.fieldOf("gem_class").forGetter(b -> b.gemClass);
     }
 
-    public ResourceLocation getId() {
-        return id;
-    }
-
     public GemClass getGemClass() {
         return gemClass;
     }
