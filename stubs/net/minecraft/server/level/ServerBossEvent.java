@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1's ServerBossEvent: a boss bar shown to chosen players; showing it to a player, and
-// each change of its title or colour, prints for the players who see it.
+// Stand-in for Minecraft 1.20.1's ServerBossEvent: a boss bar shown to chosen players; showing it to a player or
+// removing it from one, hiding it, and each change of its title or colour, prints for the players who see it.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -40,10 +40,13 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void m_6539_(ServerPlayer player) {
-        players.remove(player);
+        if (players.remove(player)) {
+            show("removed", List.of(player));
+        }
     }
 
     public void m_7706_() {
+        show("removed", players);
         players.clear();
     }
 
@@ -52,6 +55,9 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void m_8321_(boolean visible) {
+        if (!visible) {
+            show("hidden");
+        }
         this.visible = visible;
     }
 
@@ -76,8 +82,12 @@ public class ServerBossEvent extends BossEvent {
     }
 
     private void show(String change) {
+        show(change, players);
+    }
+
+    private void show(String change, List<ServerPlayer> to) {
         if (visible) {
-            for (ServerPlayer p : players) {
+            for (ServerPlayer p : to) {
                 p.f_8924_.console("[boss bar for " + p.getPlayerName() + ", " + change + "] " + f_18840_.getString()
                         + " (" + f_18842_ + ", " + Math.round(f_146638_ * 100) + "%)");
             }

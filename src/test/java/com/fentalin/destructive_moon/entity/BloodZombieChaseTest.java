@@ -63,6 +63,16 @@ class BloodZombieChaseTest {
     }
 
     @Test
+    void itWalksTowardALockedPlayerBeyondItsFollowRange() {
+        try (Scene scene = night(true)) {
+            BloodZombieEntity zombie = zombie(scene, 50.5, 0.5);
+            scene.tick(100);
+            assertSame(scene.player, zombie.m_5448_());
+            assertTrue(zombie.m_20270_(scene.player) < 45, "distance " + zombie.m_20270_(scene.player));
+        }
+    }
+
+    @Test
     void aStuckZombieJumpsAfterTwoStillChecks() {
         try (Scene scene = night(true)) {
             // The player on a bedrock pillar; the zombie in a bedrock cell 4 blocks away, 2 blocks high.

@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.Path;
@@ -81,16 +80,13 @@ public class PathNavigation {
         return !f_26495_.m_151570_(pos) && f_26495_.m_8055_(pos).isPassable(f_26495_, pos);
     }
 
-    /** A* from the mob's cell to the target; a partial path to the closest cell when it cannot be reached. */
+    /** A* from the mob's cell to the target, bounded by a node budget; a partial path to the closest cell when it
+     *  cannot be reached within it. */
     @Nullable
     public Path m_7864_(BlockPos target, int accuracy) {
         BlockPos start = f_26494_.m_20183_();
         if (!standable(start) && standable(start.m_7494_())) {
             start = start.m_7494_();
-        }
-        double range = f_26494_.m_21133_(Attributes.f_22277_);
-        if (start.m_123331_(target) > (range + 8) * (range + 8)) {
-            return null;
         }
         Map<BlockPos, BlockPos> cameFrom = new HashMap<>();
         Map<BlockPos, Double> cost = new HashMap<>();
