@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's LivingDamageEvent: damage after armour, about to come off health; amount changeable, cancelable.
+// Stand-in for Forge 47's LivingDamageEvent: damage after armour, about to come off health; cancelable.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
