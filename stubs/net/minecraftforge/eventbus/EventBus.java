@@ -1,4 +1,4 @@
-// Stand-in for Forge's eventbus EventBus: listeners in subscription order; a cancelled event reaches no later listener.
+// Stand-in for Forge's eventbus EventBus: public handlers in subscription order; a cancelled event reaches no later listener.
 package net.minecraftforge.eventbus;
 
 import java.lang.reflect.InvocationTargetException;
@@ -38,7 +38,8 @@ public class EventBus implements IEventBus {
         Method[] methods = owner.getDeclaredMethods();
         Arrays.sort(methods, Comparator.comparing(Method::getName));
         for (Method method : methods) {
-            if (!method.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(method.getModifiers()) != isClass) {
+            if (!method.isAnnotationPresent(SubscribeEvent.class) || !Modifier.isPublic(method.getModifiers())
+                    || Modifier.isStatic(method.getModifiers()) != isClass) {
                 continue;
             }
             Class<?>[] params = method.getParameterTypes();

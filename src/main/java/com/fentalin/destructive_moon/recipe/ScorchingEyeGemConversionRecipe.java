@@ -26,8 +26,8 @@ public class ScorchingEyeGemConversionRecipe extends CustomRecipe {
     }
 
     /**
-     * Matches only while Apotheosis is loaded and exactly one slot holds a Scorching Eye. Two
-     * eyes, or none, do not match.
+     * Matches only while Apotheosis is loaded and exactly one slot holds a Scorching Eye and no
+     * slot holds anything else. Two eyes, or none, do not match.
      */
     public boolean matches(CraftingContainer input, Level level) {
         if (!ApotheosisCompat.isApotheosisLoaded()) {
@@ -76,14 +76,16 @@ public class ScorchingEyeGemConversionRecipe extends CustomRecipe {
     }
 
     /**
-     * Counts slots, not items, so one slot holding several eyes still counts as 1. Other items in
-     * the grid are neither counted nor checked.
+     * Counts slots, not items, so one slot holding several eyes still counts as 1. Any other item
+     * in the grid gives 0, so the recipe never takes it along with the eye.
      */
     private static int countScorchingEyeItems(CraftingContainer input) {
         int count = 0;
         for (int i = 0; i < input.m_6643_(); i++) {
             if (input.m_8020_(i).m_150930_(ModItems.SCORCHING_EYE.get())) {
                 count++;
+            } else if (!input.m_8020_(i).m_41619_()) {
+                return 0;
             }
         }
         return count;

@@ -117,6 +117,9 @@ class ApotheosisGemTest {
             assertTrue(common > 120 && common < 200, "40% common, got " + common + " of 400");
             assertTrue(scene.server.m_129894_().m_44015_(grid(2), scene.level).isEmpty());
             assertTrue(scene.server.m_129894_().m_44015_(grid(0), scene.level).isEmpty());
+            TransientCraftingContainer withRedstone = grid(1);
+            withRedstone.m_6836_(1, new ItemStack(Items.f_42451_));
+            assertTrue(scene.server.m_129894_().m_44015_(withRedstone, scene.level).isEmpty(), "an eye with redstone");
         }
         try (Scene scene = start("enhancedcelestials", "champions")) {
             assertTrue(scene.server.m_129894_().m_44015_(grid(1), scene.level).isEmpty());

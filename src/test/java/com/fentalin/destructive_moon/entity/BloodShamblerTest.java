@@ -308,6 +308,19 @@ class BloodShamblerTest {
             assertEquals(GROUND, shambler.m_20186_(), shambler.toString());
             assertTrue(scene.player.m_21223_() < 1000);
         }
+        try (Scene scene = bloodMoon()) {
+            // The owner stands in a room under the platform, beside a shaft open to its top.
+            fill(scene, Blocks.f_50493_, -3, GROUND, -1, 2, GROUND + 2, 1);
+            fill(scene, Blocks.f_50016_, -1, GROUND, 0, 0, GROUND + 1, 0);
+            fill(scene, Blocks.f_50016_, 1, GROUND, 0, 1, GROUND + 2, 0);
+            BloodShamblerEntity shambler = summoned(scene, -1.5, 0.5);
+            shambler.m_6021_(-1.5, GROUND + 3, 0.5);
+            tough(scene.player);
+            scene.player.m_6021_(0.5, GROUND, 0.5);
+            scene.tick(100);
+            assertEquals(GROUND, shambler.m_20186_(), shambler.toString());
+            assertTrue(scene.player.m_21223_() < 1000);
+        }
     }
 
     @Test

@@ -228,4 +228,19 @@ class TerrainGoalsTest {
             assertEquals(68, z.m_20186_(), 1.0E-6, "on top of the tower");
         }
     }
+
+    @Test
+    void followsAPathThatTurnsDownMidClimbToTheLadderFootAndOff() {
+        try (Scene s = moon()) {
+            s.player.m_6021_(100.5, 64, 0.5);
+            // A shaft walls the ladder in above its two-high opening at the foot: the only way down is the ladder.
+            fill(s, -11, 65, 1, -9, 67, 2, STONE);
+            fill(s, -10, 65, 2, -10, 65, 2, AIR);
+            BloodZombieEntity z = ladderScene(s);
+            assertTrue(tickUntil(s, 60, () -> z.m_20186_() > 66 && running(z, BloodMoonLadderClimbGoal.class)));
+            z.m_21573_().m_26519_(-9.5, 64, 4.5, 1.0);
+            assertTrue(tickUntil(s, 100, () -> z.m_20189_() > 3.5), "off the ladder foot, y " + z.m_20186_());
+            assertEquals(64, z.m_20186_(), 1.0E-6);
+        }
+    }
 }

@@ -784,10 +784,10 @@ public class BloodMoonBreakBlockGoal extends Goal {
     }
 
     private int getShamblerProgressId(int index) {
-        // Mob id 5 gives ids 81..96 for indexes 0..15. The +1 keeps them apart from id 80 (mob id
-        // 16 on the normal path). Mob 6 starts at 97, so ids stay unique only for indexes below
-        // 16.
-        return mob.m_19879_() * SHAMBLER_PROGRESS_ID_MULTIPLIER + index + 1;
+        // Mob id 5 gives ids -81..-96 for indexes 0..15. Being negative, they never equal the
+        // entity id another mob breaks with on the normal path. Mob 6 starts at -97, so ids stay
+        // unique only for indexes below 16.
+        return -(mob.m_19879_() * SHAMBLER_PROGRESS_ID_MULTIPLIER + index + 1);
     }
 
     private boolean performShamblerBurst(ServerLevel serverLevel) {

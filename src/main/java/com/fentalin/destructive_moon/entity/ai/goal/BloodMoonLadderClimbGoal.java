@@ -27,8 +27,7 @@ public class BloodMoonLadderClimbGoal extends Goal {
 
     private final Mob mob;
     /**
-     * Captured once at start. The continue check never re-reads it, so a path replaced mid-climb
-     * is not seen.
+     * Re-read from the navigation every tick, so a path replaced mid-climb is followed.
      */
     private Path path;
 
@@ -53,6 +52,7 @@ public class BloodMoonLadderClimbGoal extends Goal {
 
     @Override
     public void m_8037_() {
+        this.path = mob.m_21573_().m_26570_();
         if (this.path == null) return;
 
         // Determine climb direction from the path node the mob is heading toward
@@ -60,10 +60,9 @@ public class BloodMoonLadderClimbGoal extends Goal {
         // No motion is applied when there is no node after currentIndex.
         if (currentIndex + 1 >= path.m_77398_()) return;
 
-        // Direction comes from the Y of the node at currentIndex compared with the Y of the node
-        // after it.
-        int currentY = path.m_77375_(currentIndex).f_77272_;
-        Node nextNode = path.m_77375_(currentIndex + 1);
+        // Direction comes from the Y of the node at currentIndex compared with the mob's own Y.
+        double currentY = mob.m_20186_();
+        Node nextNode = path.m_77375_(currentIndex);
 
         double yMotion;
         if (nextNode.f_77272_ < currentY) {

@@ -1114,9 +1114,9 @@ public class BloodShamblerCombatGoal extends Goal {
     }
 
     /**
-     * Neighbours are tried nearest the target first, and each drop depth from 1 to 5. The first
-     * standable cell within tolerance wins. The tolerance uses the shambler's present distance,
-     * even when startFeetPos is another cell.
+     * Neighbours are tried nearest the target first, and each drop depth from 1 to 5 down the open
+     * column, never past a blocked cell. The first standable cell within tolerance wins. The
+     * tolerance uses the shambler's present distance, even when startFeetPos is another cell.
      */
     @Nullable
     private Vec3 findImmediateDropLandingFrom(BlockPos startFeetPos, LivingEntity target) {
@@ -1128,6 +1128,9 @@ public class BloodShamblerCombatGoal extends Goal {
 
             for (int drop = 1; drop <= FORCED_DESCENT_MAX_DROP; ++drop) {
                 BlockPos landingFeetPos = edgePos.m_6625_(drop);
+                if (!this.isOpenDropColumn(landingFeetPos)) {
+                    break;
+                }
                 if (!this.canStandAt(landingFeetPos)) {
                     continue;
                 }
