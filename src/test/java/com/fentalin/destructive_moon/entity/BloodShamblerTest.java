@@ -332,7 +332,9 @@ class BloodShamblerTest {
             for (int i = 0; i < 7; i++) {
                 allies.add(scene.spawn(ModEntities.BLOOD_ZOMBIE.get(), 20.5 + i * 3, GROUND, 0.5, MobSpawnType.COMMAND));
             }
-            shambler.m_21153_(shambler.m_21233_() * 0.3F);
+            // A set max, as max * 0.3F / max can come out just above 0.3F for a rolled max.
+            shambler.m_21051_(Attributes.f_22276_).m_22100_(150);
+            shambler.m_21153_(45);
             scene.tick(1);
             for (BloodZombieEntity ally : allies.subList(0, 6)) {
                 assertTrue(ally.isForcedTarget(scene.player) && horizontal(ally, 0.5, 0.5) < 10, ally.toString());
