@@ -308,19 +308,19 @@ public class BloodShamblerEntity extends Zombie
 
         // Each hit is split 80/20: 10 damage takes 8 from the shield and returns 2 for health.
         // Once the shield is at zero, the whole hit is returned for health.
-        float shieldBase = finalDamage * SHIELD_DAMAGE_PORTION;
-        float penetratingHealth = finalDamage * HEALTH_DAMAGE_PORTION;
+        float shieldDamage = finalDamage * SHIELD_DAMAGE_PORTION;
+        float healthDamage = finalDamage * HEALTH_DAMAGE_PORTION;
 
         float previousShield = this.shield;
         // The shield part is not carried over to health when it exceeds the remaining shield. With
         // shield 3 and a 10 damage hit, the shield drops to 0 and still only 2 is returned.
-        this.shield = Math.max(0.0F, this.shield - shieldBase);
+        this.shield = Math.max(0.0F, this.shield - shieldDamage);
 
         // Fires only on the step from positive to zero, so each break runs onShieldBroken once.
         if (previousShield > 0.0F && this.shield <= 0.0F)
             this.onShieldBroken();
 
-        return penetratingHealth;
+        return healthDamage;
     }
 
     /**
