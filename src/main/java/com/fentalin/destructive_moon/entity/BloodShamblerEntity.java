@@ -1224,7 +1224,7 @@ public class BloodShamblerEntity extends Zombie
         double anchorZ,
         boolean allowBelowOwnerFallback)
     {
-        BlockPos ownerPos = BlockPos.m_274561_(anchorX, anchorY, anchorZ);
+        BlockPos anchorPos = BlockPos.m_274561_(anchorX, anchorY, anchorZ);
 
         // Scans the outer rings of squares from 1 to 6 blocks out; ring r has 8r cells, 168 cells
         // in all. It stops at the first spot that fits.
@@ -1238,9 +1238,9 @@ public class BloodShamblerEntity extends Zombie
                     if (Math.abs(dx) != radius && Math.abs(dz) != radius)
                         continue;
 
-                    double x = ownerPos.m_123341_() + dx + 0.5D;
-                    double z = ownerPos.m_123343_() + dz + 0.5D;
-                    Vec3 destination = this.findSafeTeleportDestination(targetLevel, x, z, ownerPos.m_123342_(), allowBelowOwnerFallback);
+                    double x = anchorPos.m_123341_() + dx + 0.5D;
+                    double z = anchorPos.m_123343_() + dz + 0.5D;
+                    Vec3 destination = this.findSafeTeleportDestination(targetLevel, x, z, anchorPos.m_123342_(), allowBelowOwnerFallback);
                     if (destination != null)
                         return this.finishTeleport(targetLevel, owner, destination.f_82479_, destination.f_82480_, destination.f_82481_);
                 }
