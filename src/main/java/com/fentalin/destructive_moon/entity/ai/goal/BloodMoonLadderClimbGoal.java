@@ -56,13 +56,13 @@ public class BloodMoonLadderClimbGoal extends Goal {
         if (this.path == null) return;
 
         // Determine climb direction from the path node the mob is heading toward
-        int currentIndex = path.m_77399_();
-        // No motion is applied when there is no node after currentIndex.
-        if (currentIndex + 1 >= path.m_77398_()) return;
+        int nextNodeIndex = path.m_77399_();
+        // No motion is applied when there is no node after nextNodeIndex.
+        if (nextNodeIndex + 1 >= path.m_77398_()) return;
 
-        // Direction comes from the Y of the node at currentIndex compared with the mob's own Y.
+        // Direction comes from the Y of the node at nextNodeIndex compared with the mob's own Y.
         double currentY = mob.m_20186_();
-        Node nextNode = path.m_77375_(currentIndex);
+        Node nextNode = path.m_77375_(nextNodeIndex);
 
         double yMotion;
         if (nextNode.f_77272_ < currentY) {
