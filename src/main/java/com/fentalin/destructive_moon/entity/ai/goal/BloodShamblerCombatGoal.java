@@ -1017,13 +1017,13 @@ public class BloodShamblerCombatGoal extends Goal {
                 continue;
             }
 
-            double candidateDistance = target.m_20275_(
+            double candidateDistanceSq = target.m_20275_(
                     candidateFeetPos.m_123341_() + 0.5D,
                     candidateFeetPos.m_123342_(),
                     candidateFeetPos.m_123343_() + 0.5D);
-            double currentDistance = this.shambler.m_20280_(target);
+            double currentDistanceSq = this.shambler.m_20280_(target);
             // Skip cells that would take the shambler noticeably farther from the target.
-            if (candidateDistance > currentDistance + 2.0D) {
+            if (candidateDistanceSq > currentDistanceSq + 2.0D) {
                 continue;
             }
 
