@@ -627,7 +627,7 @@ public class AIUtils {
         BlockState baseState = level.m_8055_(basePos);
         // Both the queried block and the base must pass the DoorBlock check. Open doors return
         // null.
-        if (DoorBlock.m_52817_(baseState) && !(Boolean) baseState.m_61143_(DoorBlock.f_52727_)) {
+        if (DoorBlock.m_52817_(baseState) && !baseState.m_61143_(DoorBlock.f_52727_)) {
             return basePos;
         }
 
