@@ -346,8 +346,7 @@ public class BloodMoonBuildGoal extends Goal {
         // Try to place the block once the mob has risen high enough; there is
         // no requirement that it is already descending.
         if (!hasPlacedDuringJump && jumpPlacePos != null) {
-            boolean canPlaceNow = canPlaceBlockDuringJump();
-            if (canPlaceNow && tryPlaceBlock(jumpPlacePos)) {
+            if (canPlaceBlockDuringJump() && tryPlaceBlock(jumpPlacePos)) {
                 hasPlacedDuringJump = true;
                 lastPlacedPos = jumpPlacePos;
                 placedBlocks++;
