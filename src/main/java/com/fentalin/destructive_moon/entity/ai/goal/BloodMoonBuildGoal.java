@@ -339,7 +339,7 @@ public class BloodMoonBuildGoal extends Goal {
         mob.m_20334_(0.0, mob.m_20184_().f_82480_, 0.0);
 
         // Retry the jump if the mob is still on the ground shortly after launch
-        if (mob.m_20096_() && stateTimer < 4) {
+        if (mob.m_20096_() && stateTimer < MAX_JUMP_ATTEMPTS) {
             mob.m_21569_().m_24901_();
         }
 
