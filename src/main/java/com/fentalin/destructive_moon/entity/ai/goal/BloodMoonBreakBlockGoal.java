@@ -50,7 +50,7 @@ public class BloodMoonBreakBlockGoal extends Goal {
     private static final int MAX_TOTAL_TICKS = 400; // Maximum ticks for entire digging session (~20 seconds)
     private static final int SOUND_INTERVAL = 4; // Ticks between break sounds
     private static final int SHAMBLER_BURST_WINDUP_TICKS = 20;
-    private static final int SHAMBLER_BURST_SOUND_INTERVAL = 5;
+    private static final int SHAMBLER_BURST_EFFECT_INTERVAL = 5;
     private static final double SHAMBLER_BURST_RADIUS = 2.5;
     private static final double SHAMBLER_BURST_HEIGHT = 1.75;
     private static final float SHAMBLER_BURST_PLAYER_DAMAGE = 8.0F;
@@ -417,7 +417,7 @@ public class BloodMoonBreakBlockGoal extends Goal {
         int stage = Math.min((int) ((float) breakProgress / breakTime * 10.0F), 9);
         updateShamblerProgress(stage);
 
-        if (breakProgress % SHAMBLER_BURST_SOUND_INTERVAL == 0) {
+        if (breakProgress % SHAMBLER_BURST_EFFECT_INTERVAL == 0) {
             mob.m_6674_(InteractionHand.MAIN_HAND);
             emitShamblerWindupParticles();
         }
