@@ -486,24 +486,24 @@ public class BloodMoonBreakBlockGoal extends Goal {
 
     @Nullable
     private BlockPos findBlockBelow(@Nullable LivingEntity target) {
-        BlockPos targetPos = AIUtils.findBreakDownTarget(mob, target);
-        if (targetPos == null) {
+        BlockPos candidatePos = AIUtils.findBreakDownTarget(mob, target);
+        if (candidatePos == null) {
             return null;
         }
 
-        BlockState state = mob.m_9236_().m_8055_(targetPos);
-        return canProcessBlock(mob.m_9236_(), targetPos, state) ? targetPos : null;
+        BlockState state = mob.m_9236_().m_8055_(candidatePos);
+        return canProcessBlock(mob.m_9236_(), candidatePos, state) ? candidatePos : null;
     }
 
     @Nullable
     private BlockPos findBlockAbove(@Nullable LivingEntity target) {
-        BlockPos targetPos = AIUtils.findBreakUpTarget(mob, target);
-        if (targetPos == null) {
+        BlockPos candidatePos = AIUtils.findBreakUpTarget(mob, target);
+        if (candidatePos == null) {
             return null;
         }
 
-        BlockState state = mob.m_9236_().m_8055_(targetPos);
-        return canProcessBlock(mob.m_9236_(), targetPos, state) ? targetPos : null;
+        BlockState state = mob.m_9236_().m_8055_(candidatePos);
+        return canProcessBlock(mob.m_9236_(), candidatePos, state) ? candidatePos : null;
     }
 
     private boolean canProcessBlock(Level level, BlockPos pos, BlockState state) {
