@@ -7,7 +7,6 @@ import com.fentalin.destructive_moon.entity.BloodShamblerEntity;
 import com.fentalin.destructive_moon.entity.BloodZombieEntity;
 import com.fentalin.destructive_moon.entity.ModEntities;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -35,8 +34,8 @@ public class ModEventBusEvents {
     public static void registerAttributes(final EntityAttributeCreationEvent event) {
         // The blood zombie takes the Zombie attribute set unchanged, while the shambler's set is
         // built through its own class.
-        event.put((EntityType) ModEntities.BLOOD_ZOMBIE.get(), Zombie.m_34328_().m_22265_());
-        event.put((EntityType) ModEntities.BLOOD_SHAMBLER.get(), BloodShamblerEntity.m_34328_().m_22265_());
+        event.put(ModEntities.BLOOD_ZOMBIE.get(), Zombie.m_34328_().m_22265_());
+        event.put(ModEntities.BLOOD_SHAMBLER.get(), BloodShamblerEntity.m_34328_().m_22265_());
     }
 
     /**
@@ -46,8 +45,8 @@ public class ModEventBusEvents {
      */
     @SubscribeEvent
     public static void registerRenderers(final EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer((EntityType) ModEntities.BLOOD_ZOMBIE.get(), BloodZombieRenderer::new);
-        event.registerEntityRenderer((EntityType) ModEntities.BLOOD_SHAMBLER.get(), BloodShamblerRenderer::new);
+        event.registerEntityRenderer(ModEntities.BLOOD_ZOMBIE.get(), BloodZombieRenderer::new);
+        event.registerEntityRenderer(ModEntities.BLOOD_SHAMBLER.get(), BloodShamblerRenderer::new);
     }
 
     /**
@@ -61,7 +60,7 @@ public class ModEventBusEvents {
         // checkBloodZombieSpawnRules decides. Spawn height is measured against the motion-blocking
         // heightmap that ignores leaves.
         event.register(
-                (EntityType) ModEntities.BLOOD_ZOMBIE.get(),
+                ModEntities.BLOOD_ZOMBIE.get(),
                 SpawnPlacements.Type.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 BloodZombieEntity::checkBloodZombieSpawnRules,
