@@ -250,9 +250,9 @@ public class GameEventHandler {
         // is every tenth tick rather than every tick.
         if (event.getServer().m_129921_() % 10 == 0) {
             cullShamblerTestMobs(event);
-            ServerLevel anyLevel = event.getServer().m_129880_(Level.f_46428_);
-            if (anyLevel != null) {
-                ScorchingEyeGemHandler.tickCleanup(anyLevel);
+            ServerLevel overworld = event.getServer().m_129880_(Level.f_46428_);
+            if (overworld != null) {
+                ScorchingEyeGemHandler.tickCleanup(overworld);
             }
         }
     }
