@@ -557,7 +557,7 @@ public class BloodZombieEntity extends Zombie {
             return false;
         }
 
-        BlockPos playerPos = BlockPos.m_274561_(anchorX, anchorY, anchorZ);
+        BlockPos anchorPos = BlockPos.m_274561_(anchorX, anchorY, anchorZ);
         // Each of the 16 attempts picks a random angle and a radius spread evenly between 1.5 and
         // 3.5 blocks from the anchor. The method returns false only if every attempt fails.
         for (int attempt = 0; attempt < FORCED_TELEPORT_ATTEMPTS; attempt++) {
@@ -568,7 +568,7 @@ public class BloodZombieEntity extends Zombie {
             double z = anchorZ + Math.sin(angle) * radius;
             // The anchor's block Y is the preferred height, and the actual height comes from the
             // vertical search.
-            Vec3 destination = findTeleportDestinationNearPlayer(x, z, playerPos.m_123342_());
+            Vec3 destination = findTeleportDestinationNearPlayer(x, z, anchorPos.m_123342_());
             if (destination == null) {
                 continue;
             }
