@@ -144,8 +144,8 @@ public class ChampionsCompat {
                 10,                   // growthFactor: 10
                 0,                    // permTier: 0
                 "#FF0000",            // color: 红色
-                new java.util.ArrayList<>(),  // mutator: 无基础突变器
-                new java.util.ArrayList<>()   // permMutator: 无永久突变器
+                new ArrayList<>(),    // mutator: 无基础突变器
+                new ArrayList<>()     // permMutator: 无永久突变器
             );
 
             // 注入到 RANKS Map
@@ -188,7 +188,7 @@ public class ChampionsCompat {
             Object champion = optionalChampion.get();
 
             // 使用血月层级 spawnPreset
-            spawnPresetMethod.invoke(null, champion, BLOOD_MOON_TIER, new java.util.ArrayList<>());
+            spawnPresetMethod.invoke(null, champion, BLOOD_MOON_TIER, new ArrayList<>());
 
             DestructiveMoon.LOGGER.info("成功给 {} 赋予血月层级 (tier={})",
                     mob.m_7755_().getString(), BLOOD_MOON_TIER);
