@@ -435,7 +435,7 @@ public class ApotheosisCompat {
             java.lang.reflect.Method holderIsBoundMethod = dynamicHolderClass.getMethod("isBound");
 
             // 按序号加载有效等级，最多 PURITY_WEIGHTS.length 个
-            java.util.List<Object> rarities = new java.util.ArrayList<>();
+            List<Object> rarities = new java.util.ArrayList<>();
             // Loads only a contiguous run of levels starting at ordinal 0, at most
             // PURITY_WEIGHTS.length of them. The first ordinal that throws, returns null or is
             // unbound ends the run, so later valid levels are not collected.
