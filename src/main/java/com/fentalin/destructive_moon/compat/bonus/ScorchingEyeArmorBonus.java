@@ -87,14 +87,14 @@ public class ScorchingEyeArmorBonus extends GemBonus {
     public Component getSocketBonusTooltip(ItemStack gem, LootRarity rarity) {
         Float value = this.values.get(rarity);
         MutableComponent tooltip = Component.m_237110_(
-                "bonus.destructive_moon.scorching_eye_armor", new Object[]{fmt(IGNITE_CHANCE * 100f), fmt(FIRE_REFLECT_DAMAGE)}
+                "bonus.destructive_moon.scorching_eye_armor", fmt(IGNITE_CHANCE * 100f), fmt(FIRE_REFLECT_DAMAGE)
         ).m_130940_(ChatFormatting.GOLD);
 
         // This line appears only for a positive value. The value is shown as a percentage, e.g.
         // 0.25 becomes "25".
         if (value != null && value > 0) {
             tooltip.m_130946_(" ")
-                    .m_7220_(Component.m_237110_("bonus.destructive_moon.scorching_eye_armor.fire_reduction", new Object[]{fmt(value * 100f)})
+                    .m_7220_(Component.m_237110_("bonus.destructive_moon.scorching_eye_armor.fire_reduction", fmt(value * 100f))
                             .m_130940_(ChatFormatting.RED));
         }
         return tooltip;

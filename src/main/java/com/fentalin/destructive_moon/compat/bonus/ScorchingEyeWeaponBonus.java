@@ -79,14 +79,14 @@ public class ScorchingEyeWeaponBonus extends GemBonus {
         // The duration is shown as IGNITE_DURATION_TICKS / 20f, so 80 becomes "4".
         MutableComponent tooltip = Component.m_237110_(
                 "bonus.destructive_moon.scorching_eye_weapon",
-                new Object[]{fmt(IGNITE_CHANCE * 100f), fmt(IGNITE_DURATION_TICKS / 20f)}
+                fmt(IGNITE_CHANCE * 100f), fmt(IGNITE_DURATION_TICKS / 20f)
         ).m_130940_(ChatFormatting.GOLD);
 
         // The extra line appears only for a positive value. It is printed as is, not times 100
         // like the armor's reduction, e.g. 1.5 becomes "1.5".
         if (value != null && value > 0) {
             tooltip.m_130946_(" ")
-                    .m_7220_(Component.m_237110_("bonus.destructive_moon.scorching_eye_weapon.attack_damage", new Object[]{fmt(value)})
+                    .m_7220_(Component.m_237110_("bonus.destructive_moon.scorching_eye_weapon.attack_damage", fmt(value))
                             .m_130940_(ChatFormatting.RED));
         }
         return tooltip;
