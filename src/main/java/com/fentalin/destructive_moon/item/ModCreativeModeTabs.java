@@ -6,7 +6,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
@@ -27,20 +26,20 @@ public class ModCreativeModeTabs {
             .m_257941_(Component.m_237115_("itemGroup.destructive_moon_tab"))
             
             // 4. 设置标签的图标（玩家在创造模式界面看到的那个图标）
-            .m_257737_(() -> new ItemStack((ItemLike) ModItems.BLOOD_EYE.get()))
+            .m_257737_(() -> new ItemStack(ModItems.BLOOD_EYE.get()))
             
             // 5. 定义标签内要显示的物品
             .m_257501_((parameters, output) -> {
                 // 逐个将您的物品添加到页面上
-                output.m_246326_((ItemLike) ModItems.BLOOD_EYE.get());
+                output.m_246326_(ModItems.BLOOD_EYE.get());
                 // The order of these calls is the order the entries appear in the tab. Any new
                 // item must also be added here, or it will be missing from this tab.
-                output.m_246326_((ItemLike) ModItems.PURE_EYE.get());
-                output.m_246326_((ItemLike) ModItems.SCORCHING_EYE.get());
-                output.m_246326_((ItemLike) ModBlocks.BLOOD_BLOCK.get());
-                output.m_246326_((ItemLike) ModItems.BLOOD_ZOMBIE_SPAWN_EGG.get());
-                output.m_246326_((ItemLike) ModItems.BLOOD_SHAMBLER_SPAWN_EGG.get()); // 噬月者刷怪蛋
-                output.m_246326_((ItemLike) ModItems.LUNAR_DETECTOR.get()); // 月兆仪
+                output.m_246326_(ModItems.PURE_EYE.get());
+                output.m_246326_(ModItems.SCORCHING_EYE.get());
+                output.m_246326_(ModBlocks.BLOOD_BLOCK.get());
+                output.m_246326_(ModItems.BLOOD_ZOMBIE_SPAWN_EGG.get());
+                output.m_246326_(ModItems.BLOOD_SHAMBLER_SPAWN_EGG.get()); // 噬月者刷怪蛋
+                output.m_246326_(ModItems.LUNAR_DETECTOR.get()); // 月兆仪
             }).m_257652_());
 
     /**
