@@ -10,7 +10,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -83,7 +82,7 @@ public class LunarDetectorItem extends Item {
 
         // 4. 播放音效
         level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                (SoundEvent) SoundEvents.f_12490_.m_203334_(), SoundSource.PLAYERS, 0.5F, 1.2F);
+                SoundEvents.f_12490_.m_203334_(), SoundSource.PLAYERS, 0.5F, 1.2F);
 
         // 5. 设置冷却（1秒）
         player.m_36335_().m_41524_(this, 20);
