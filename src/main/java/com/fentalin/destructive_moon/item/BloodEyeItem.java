@@ -124,7 +124,7 @@ public class BloodEyeItem extends Item {
     }
 
     @Override
-    public void m_7373_(ItemStack stack, @Nullable Level level, java.util.List<Component> tooltipComponents,
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltipComponents,
             TooltipFlag tooltipFlag) {
         // The custom line is added before the base class call, so it comes ahead of anything the
         // superclass appends.

@@ -118,7 +118,7 @@ public class LunarDetectorItem extends Item {
     }
 
     @Override
-    public void m_7373_(ItemStack stack, @Nullable Level level, java.util.List<Component> tooltipComponents,
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltipComponents,
             TooltipFlag tooltipFlag) {
         tooltipComponents.add(Component.m_237115_("item.destructive_moon.lunar_detector.tooltip"));
         super.m_7373_(stack, level, tooltipComponents, tooltipFlag);

@@ -95,7 +95,7 @@ public class ScorchingEyeItem extends Item {
     }
 
     @Override
-    public void m_7373_(ItemStack stack, @Nullable Level level, java.util.List<Component> tooltipComponents,
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltipComponents,
             TooltipFlag tooltipFlag) {
         tooltipComponents.add(Component.m_237115_("item.destructive_moon.scorching_eye.tooltip"));
         super.m_7373_(stack, level, tooltipComponents, tooltipFlag);
