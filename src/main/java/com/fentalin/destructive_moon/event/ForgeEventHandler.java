@@ -195,7 +195,7 @@ public class ForgeEventHandler {
                                         ))
                                         .then(Commands.m_82129_(
                                                         "radius",
-                                                        IntegerArgumentType.integer(8, 128)
+                                                        IntegerArgumentType.integer(GameEventHandler.SHAMBLER_TEST_MIN_RADIUS, GameEventHandler.SHAMBLER_TEST_MAX_RADIUS)
                                                 )
                                                 .executes(context -> enableShamblerTest(
                                                         context.getSource(),
@@ -212,7 +212,7 @@ public class ForgeEventHandler {
                                         ))
                                         .then(Commands.m_82129_(
                                                         "radius",
-                                                        IntegerArgumentType.integer(8, 128)
+                                                        IntegerArgumentType.integer(GameEventHandler.SHAMBLER_TEST_MIN_RADIUS, GameEventHandler.SHAMBLER_TEST_MAX_RADIUS)
                                                 )
                                                 .executes(context -> purgeShamblerTestMobs(
                                                         context.getSource(),

@@ -86,8 +86,8 @@ public class GameEventHandler {
      */
     private static final Map<UUID, Integer> shamblerTestProtectionRadii = new ConcurrentHashMap<>();
     private static final int SHAMBLER_TEST_DEFAULT_RADIUS = 48;
-    private static final int SHAMBLER_TEST_MIN_RADIUS = 8;
-    private static final int SHAMBLER_TEST_MAX_RADIUS = 128;
+    static final int SHAMBLER_TEST_MIN_RADIUS = 8;
+    static final int SHAMBLER_TEST_MAX_RADIUS = 128;
 
     // ==================== 实体加入事件 ====================
 
