@@ -21,7 +21,7 @@ public class BloodMoonGazeEffect extends MobEffect {
     private static final int SECONDARY_EFFECT_DURATION = 25; // 25tick，每20 tick刷新
 
     /**
-     * Not read by any method of this class.
+     * Damage taken at level II and above is multiplied by this, in GameEventHandler.onLivingDamage.
      */
     public static final float VULNERABILITY_MULTIPLIER = 2.0f;
 

@@ -668,7 +668,7 @@ public class GameEventHandler {
             float originalDamage = newDamage;
             // Doubling happens before the shield step below, so the shield absorbs the doubled
             // amount. For example, 5 becomes 10 before shielding.
-            newDamage *= 2.0f;
+            newDamage *= BloodMoonGazeEffect.VULNERABILITY_MULTIPLIER;
             DestructiveMoon.LOGGER.debug("血月注视II级易伤：{} 受到伤害 {} -> {}",
                     target.m_7755_().getString(), originalDamage, newDamage);
         }
